@@ -44,6 +44,7 @@ public class AliManager {
     private String mBuyType;
     static ProgressDialog mProgress;
     private static String tradeNo;
+    public Runnable mPaidCallback; // 非HomeActivity发起时，购买成功后刷新界面
     public AliManager(Context context, String session, String newBoughtAppKey,
             String pn, String pd,
             ViewGroup purchaseView, String buyType) {
@@ -285,12 +286,17 @@ public class AliManager {
         setNewPurchaseValue();
         Log.i(TAG, "结束支付成功操作");
         if (mBuyType.equals("all")) {
-            GlobalData.gBought = 1;
+            PayTools.writeAllBuyRecord(mContext);
         } else if (mBuyType.equals("lite")) {
             GlobalData.gLiteBought = 1;
         }
         GlobalData.saveData(mContext);
-        ((HomeActivity)mContext).updateCoursePage();
+        if (mContext instanceof HomeActivity) {
+            ((HomeActivity)mContext).updateCoursePage();
+        } else {
+            PayTools.setRestartActivity(mContext);
+            if (mPaidCallback != null) mPaidCallback.run();
+        }
         
         final AlertDialog.Builder aDialog = new AlertDialog.Builder(mContext);
         aDialog.setCancelable(false);

@@ -162,7 +162,7 @@ public class Xskj {
 
         // From here on, EXTERNAL_SAVE_DIR and INTERNAL_SAVE_DIR are the same internal path, so the
         // "Ext" and "Inter" readers use one base directory.
-        INTERNAL_SAVE_DIR= ""+act.getFilesDir().toString();
+        INTERNAL_SAVE_DIR= ""+act.getFilesDir().toString()+"/";
         EXTERNAL_SAVE_DIR = INTERNAL_SAVE_DIR;
         
         SharedPreferences settings = act.getSharedPreferences("privacy_agree", 0);

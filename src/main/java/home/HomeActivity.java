@@ -56,7 +56,7 @@ import updateapk.CzUpdateAPK;
 
 import usercenter.CzAppSafetyRecord;
 import usercenter.InitManyThirdSDK;
-import usercenter.UserAppCenter;
+import usercenter.UserAppCenterC;
 
 /**
  *主界面Activity
@@ -1099,7 +1099,7 @@ public class HomeActivity extends Activity {
 					v_btn.setVisibility(View.INVISIBLE);
 
 				Intent cpIn = new Intent(
-						HomeActivity.this, UserAppCenter.class);
+						HomeActivity.this, UserAppCenterC.class);
 				startActivity(cpIn);
 			}
 		});
@@ -1151,7 +1151,7 @@ public class HomeActivity extends Activity {
 				}
 
 			}else if(v.getId()==ID_USER_CENTER){
-				Intent cpIn = new Intent(HomeActivity.this, UserAppCenter.class);
+				Intent cpIn = new Intent(HomeActivity.this, UserAppCenterC.class);
 				startActivity(cpIn);
 			}else if(v.getId()==ID_PASTER){
 				Intent cpIn = new Intent(HomeActivity.this, PasterMgr.class);

@@ -1,0 +1,52 @@
+package home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import cn.lanbedor.xskjmi.R;
+
+import com.CzIAP;
+import com.Platconst;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowVideoView;
+
+import privacy.PrivacyCenter;
+import support.AppTest;
+
+public class BeginActivityTest extends AppTest {
+
+	@Test
+	public void splashShowsPolicyStoresConsentAndOpensHomeAfterTheIntro() throws Exception {
+		BeginActivity begin = Robolectric.buildActivity(BeginActivity.class).setup().get();
+		assertEquals("pub", Platconst.platform);
+		assertEquals(8.0f, CzIAP.app_version, 0f);
+		VideoView video = find(begin.getWindow().getDecorView(), VideoView.class);
+		ShadowVideoView shadowVideo = shadowOf(video);
+		assertEquals("android.resource://cn.lanbedor.xskjmi/2131230820", shadowVideo.getVideoURIString());
+		assertNotNull(begin.getResources().openRawResourceFd(2131230820));
+
+		begin.findViewById(R.id.show_privacy).performClick();
+		begin.findViewById(R.id.yszc).performClick();
+		TextView content = begin.findViewById(R.id.xq_content);
+		String policy = new PrivacyCenter(begin).initAssets("yszc.txt");
+		assertTrue(policy.length() > 20);
+		waitFor(() -> content.getText().toString().equals(policy), 5000);
+		begin.findViewById(R.id.btn_agree).performClick();
+		assertEquals(1, begin.getSharedPreferences("privacy_agree", Context.MODE_PRIVATE).getInt("privacy_agree", 0));
+
+		shadowVideo.getOnPreparedListener().onPrepared(null);
+		shadowVideo.getOnCompletionListener().onCompletion(null);
+		Intent next = shadowOf(begin).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(begin.isFinishing());
+	}
+}
