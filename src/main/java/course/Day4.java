@@ -53,8 +53,8 @@ public class Day4
     int course_2; // 课程编号
     String[] arcrecord; // 每题的答题记录
     /**
-     * Written when a question is generated so the score board can redraw the same expression
-     * later.
+     * Filled with the round's sums when they are shuffled, so the score board can redraw them
+     * later, also those that time ran out on.
      */
     String[] examArcRecord = new String[10]; // 记录出过的题目(出题时写入,成绩单读取)
 
@@ -187,7 +187,7 @@ public class Day4
         // Restart the countdown only if no give-up dialog or score board is showing and the count
         // has already started and not run out. While the dialog is up, the No button restarts it
         // instead.
-        if (rec1 == null && issue == null && clockcounter < GAME_TIME && clockcounter > -1) {
+        if (rec1 == null && issue == null && clockcounter < GAME_TIME && clockcounter > 0) {
             setClock();
         }
     }
@@ -785,7 +785,7 @@ public class Day4
             }
 
             for (int i = 0; i < 10; i++) {
-                CourseConstant.D4Arithmetics[course_2 - 1][i] = tempArr[i];
+                CourseConstant.D4Arithmetics[course_2 - 1][i] = examArcRecord[i] = tempArr[i];
             }
         }
 
@@ -1036,7 +1036,7 @@ public class Day4
                 // 继续倒计时
                 View issue = findViewById(ID_RECORD_TXT1);
                 // The clock restarts only on the exercise screen, never over the score board.
-                if (issue == null && clockcounter < GAME_TIME && clockcounter > -1) {
+                if (issue == null && clockcounter < GAME_TIME && clockcounter > 0) {
                     setClock();
                 }
             }

@@ -548,7 +548,7 @@ public class HomeActivity extends Activity {
 				"home_titlesound" + String.valueOf(course_num), "raw",
 				getPackageName());
 		// 1-1.播放课程对应的title声音
-		titlePlayer = ReplayMediaPlayer.createEffectFromID(context,
+		titlePlayer = ReplayMediaPlayer.playEffectFromID(context,
 				titlePlayer, id);
 
 		// 2.设置背景框
@@ -647,7 +647,7 @@ public class HomeActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 
-						warningPlayer = ReplayMediaPlayer.createEffectFromID(
+						warningPlayer = ReplayMediaPlayer.playEffectFromID(
 								context, warningPlayer,
 								R.raw.arc_effect_nextdaycourse);
 

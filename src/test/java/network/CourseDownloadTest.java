@@ -51,21 +51,20 @@ public class CourseDownloadTest extends AppTest {
 		Xskj.setIntValueByKey(app, "privacy_agree", 1);
 		Xskj.setIntValueByKey(app, "arctutorial", 1);
 		BeginActivity begin = Robolectric.buildActivity(BeginActivity.class).setup().get();
-		PayTools.writeAllBuyRecord(begin);
 		File files = begin.getFilesDir();
 		StorageUtil.context = null;
 		ShadowStatFs.registerStats(files, 100000, 1000, 1000); // 4 MB free
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		PayTools.writeAllBuyRecord(home);
 		ListView list = find(home.getWindow().getDecorView(), ListView.class);
-		waitFor(() -> list.getChildCount() > 5, 5000);
 
 		tapRowAndAccept(list, 4);
 		assertEquals("下载失败 本机容量不足200MB", ShadowToast.getTextOfLatestToast());
 		ShadowStatFs.registerStats(files, 100000, 100000, 100000); // 400 MB free
 		tapRowAndAccept(list, 5);
-		waitFor(() -> "无效下载资源".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		waitFor(() -> "无效下载资源".equals(ShadowToast.getTextOfLatestToast()), 20000);
 		tapRowAndAccept(list, 4);
-		waitFor(() -> GlobalData.IAP_pack[3].percent == 103, 10000);
+		waitFor(() -> GlobalData.IAP_pack[3].percent == 103, 20000);
 		assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(files, "arc4/lesson4.ini").isFile());
 
@@ -78,7 +77,7 @@ public class CourseDownloadTest extends AppTest {
 		assertTrue(video, video.contains("/arc4/"));
 
 		home.findViewById(18005).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		accept();
 		assertFalse(new File(files, "arc4").exists());
 		assertEquals(-1, GlobalData.IAP_pack[3].percent);
 	}
@@ -93,7 +92,7 @@ public class CourseDownloadTest extends AppTest {
 		Files.write(part.toPath(), new byte[half]); // what is on disk is kept: only the rest is asked for
 		new CDownloader(app).download(Xskj.DOWNLOAD_SERVER_ROOT + "arc4.zip", part.getPath(), 4);
 		assertEquals(49, GlobalData.IAP_pack[3].percent, 1);
-		waitFor(() -> GlobalData.IAP_pack[3].percent == 101, 10000);
+		waitFor(() -> GlobalData.IAP_pack[3].percent == 101, 20000);
 		byte[] got = Files.readAllBytes(part.toPath());
 		assertArrayEquals(new byte[half], Arrays.copyOf(got, half));
 		assertArrayEquals(Arrays.copyOfRange(whole, half, whole.length), Arrays.copyOfRange(got, half, got.length));
@@ -101,11 +100,17 @@ public class CourseDownloadTest extends AppTest {
 
 	static void tapRowAndAccept(ListView list, int row) {
 		row(list, row).performClick();
+		accept();
+	}
+
+	static void accept() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
 	static View row(ListView list, int row) {
+		list.setSelection(row);
+		idle();
 		return list.getChildAt(row - list.getFirstVisiblePosition());
 	}
 }

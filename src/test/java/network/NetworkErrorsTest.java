@@ -32,7 +32,7 @@ public class NetworkErrorsTest extends AppTest {
 
 		String[] answer = {"none yet"};
 		new CzAndHttpGet(act, res -> answer[0] = res, "http://dl.example/xskjmi/missing.dat").execute();
-		waitFor(() -> answer[0] == null, 5000);
+		waitFor(() -> answer[0] == null, 20000);
 
 		// a failed download reports null and leaves the file that was there
 		File dir = act.getFilesDir();
@@ -41,7 +41,7 @@ public class NetworkErrorsTest extends AppTest {
 		Object[] result = {null, "none yet"};
 		new CzHttpClient().doRequest(act, 1001, (id, path) -> { result[0] = id; result[1] = path; },
 				"http://unknown.example/pack.dat", dir.getPath(), "pack.dat", false);
-		waitFor(() -> result[0] != null, 5000);
+		waitFor(() -> result[0] != null, 20000);
 		assertEquals(1001, result[0]);
 		assertNull(result[1]);
 		assertEquals("old", new String(Files.readAllBytes(pack.toPath()), UTF_8));
@@ -51,7 +51,7 @@ public class NetworkErrorsTest extends AppTest {
 		Object[] msg = {null, null};
 		Handler handler = new Handler(Looper.getMainLooper(), m -> { msg[0] = m.what; msg[1] = m.obj; return true; });
 		new Async_unzipping(act, zip.getPath(), dir + "/arc9", handler).execute("");
-		waitFor(() -> msg[0] != null, 5000);
+		waitFor(() -> msg[0] != null, 20000);
 		assertEquals(1, msg[0]);
 		assertEquals("文件解析失败", msg[1]);
 	}

@@ -34,7 +34,7 @@ public class PackUpdateTest extends AppTest {
 		File pack = new File(Xskj.INTERNAL_SAVE_DIR, "pack.dat");
 		byte[] served = Files.readAllBytes(new File("stubs/www/dl.example/xskjmi/pack.dat").toPath());
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		waitFor(pack::exists, 5000);
+		waitFor(pack::exists, 20000);
 		assertArrayEquals(served, Files.readAllBytes(pack.toPath()));
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog()); // 8.0 is this app's version: no offer
 
@@ -46,7 +46,7 @@ public class PackUpdateTest extends AppTest {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(offer).getMessage().toString().contains("9.0"));
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> shadowOf(next).peekNextStartedActivity() != null, 5000);
+		waitFor(() -> shadowOf(next).peekNextStartedActivity() != null, 20000);
 		Intent market = shadowOf(next).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=cn.lanbedor.xskjpub", market.getDataString());

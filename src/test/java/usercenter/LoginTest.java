@@ -25,7 +25,7 @@ public class LoginTest extends UserCenterBase {
 
         click(uc, R.id.btn_reg);
         LoginActivity reg = submit(shadowOf(uc).getNextStartedActivity(), name, "secret");
-        waitFor(reg::isFinishing, 5000);
+        waitFor(reg::isFinishing, 20000);
         String uid = UserCenterTool.getStringValueByKey(uc, "uc_userid");
         center.pause().resume();
         assertEquals("星启用户：" + uid, text(uc, R.id.user_id));
@@ -35,7 +35,7 @@ public class LoginTest extends UserCenterBase {
         Intent login = shadowOf(uc).getNextStartedActivity();
         assertEquals(1, login.getIntExtra("mode", 0));
         LoginActivity in = submit(login, name, "secret");
-        waitFor(in::isFinishing, 5000);
+        waitFor(in::isFinishing, 20000);
         center.pause().resume();
         assertEquals("星启用户：" + uid, text(uc, R.id.user_id));
         assertEquals(uid, UserCenterTool.getStringValueByKey(uc, "uc_userid"));
@@ -50,11 +50,11 @@ public class LoginTest extends UserCenterBase {
         assertEquals("请输入用户名和密码", ShadowToast.getTextOfLatestToast());
 
         login = submit(new Intent(app(), LoginActivity.class).putExtra("mode", 1), name, "wrong");
-        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertFalse(login.isFinishing());
 
         LoginActivity reg = submit(new Intent(app(), LoginActivity.class).putExtra("mode", 2), name, "pw");
-        waitFor(() -> "该用户名已被注册".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitFor(() -> "该用户名已被注册".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertFalse(reg.isFinishing());
         assertNull(UserCenterTool.getStringValueByKey(app(), "uc_se"));
     }

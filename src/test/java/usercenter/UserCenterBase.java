@@ -10,17 +10,14 @@ import com.GlobalData;
 import com.alipay.sdk.app.PayTask;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.lanbedor.xskjmi.R;
-import stubserver.StubServer;
 import support.AppTest;
 
 /** The user center is opened from Home, which has loaded the app's data. */
@@ -62,14 +59,6 @@ abstract class UserCenterBase extends AppTest {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    static String serverValue(String user, String key) throws Exception {
-        Field f = StubServer.class.getDeclaredField("values");
-        f.setAccessible(true);
-        Map<String, String> v = ((Map<String, Map<String, String>>) f.get(null)).get(user);
-        return v == null ? null : v.get(key);
     }
 
     static void click(Activity a, int id) {

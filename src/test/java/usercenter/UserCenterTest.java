@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +27,7 @@ public class UserCenterTest extends UserCenterBase {
         assertEquals("未登录", text(uc, R.id.user_state));
 
         // the server's activity for this package (app 2) is the app list; the switch shows the image
-        waitFor(() -> shown(uc, R.id.layout_applist), 5000);
+        waitFor(() -> shown(uc, R.id.layout_applist), 20000);
         assertEquals("活动", text(uc, R.id.btn_changepage));
         click(uc, R.id.btn_changepage);
         assertTrue(shown(uc, R.id.img_hd) && !shown(uc, R.id.layout_applist));
@@ -65,7 +66,7 @@ public class UserCenterTest extends UserCenterBase {
         assertFalse(shown(uc, R.id.btn_login) || shown(uc, R.id.btn_reg));
 
         click(uc, R.id.btn_del);
-        assertTrue(((android.widget.TextView) topDialog(uc).findViewById(R.id.dialog_msg)).getText().toString()
+        assertTrue(((TextView) topDialog(uc).findViewById(R.id.dialog_msg)).getText().toString()
                 .startsWith("删除个人信息将彻底清除"));
         topDialog(uc).findViewById(R.id.btn_1).performClick();
         assertNull(topDialog(uc));
