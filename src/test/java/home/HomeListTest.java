@@ -9,9 +9,8 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import support.AppTest;
 
-public class HomeListTest extends AppTest {
+public class HomeListTest extends HomeTestBase {
 
 	@Test
 	public void homeListsTitleAndCoursesWithLocksOnPaidUndownloadedCourses() throws Exception {
