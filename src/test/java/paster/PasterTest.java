@@ -21,10 +21,13 @@ import cn.lanbedor.xskjmi.R;
 import com.GlobalData;
 import com.Xskj;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,9 +36,13 @@ import support.AppTest;
 public class PasterTest extends AppTest {
 	Context app = RuntimeEnvironment.getApplication();
 
-	/** The splash has set the screen scale and Home has loaded the app's data. */
+	/**
+	 * The splash has set the screen scale and Home has loaded the app's data. Frames follow the
+	 * clock, so the new sticker's endless pulse does not run ahead of it.
+	 */
 	@Before
 	public void startedFromHome() {
+		ShadowChoreographer.setPaused(true);
 		Xskj.setCommonParams(Robolectric.buildActivity(Activity.class).setup().get());
 		GlobalData.loadData(app);
 	}
@@ -53,7 +60,7 @@ public class PasterTest extends AppTest {
 		ViewGroup page = page(book, 0); // sticker 1 (got), then 12..15 locked
 		View dark12 = book.findViewById(150 + 12);
 		page.getChildAt(2).performClick(); // the lock over sticker 12
-		later(150);
+		later(100);
 		assertNotEquals(0f, dark12.getRotation(), 0f);
 
 		page.getChildAt(0).performClick(); // sticker 1 flies onto the board
@@ -74,7 +81,7 @@ public class PasterTest extends AppTest {
 		ViewPager pager = mgr.findViewById(R.id.ID_PAGER);
 		assertEquals(12, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
-		idle();
+		later(20);
 		page(mgr, 1).getChildAt(1).performClick(); // course 4, not downloaded
 		assertEquals("请先下载课程资源！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(mgr).getNextStartedActivity());
@@ -90,8 +97,10 @@ public class PasterTest extends AppTest {
 	public void debugModeGivesAllStickersAndAnAnimatedOnePlays() {
 		Xskj.TEST_TYPE = Xskj.TEST_PASTER;
 		PasterMgr mgr = Robolectric.buildActivity(PasterMgr.class).setup().get();
+		later(20);
 		page(mgr, 0).getChildAt(0).performClick();
 		Paster book = Robolectric.buildActivity(Paster.class, shadowOf(mgr).getNextStartedActivity()).setup().get();
+		later(20);
 		ViewGroup page = page(book, 0); // stickers 1..5, none locked
 		assertEquals(5, page.getChildCount());
 		page.getChildAt(2).performClick(); // sticker 3 has four frames
@@ -129,7 +138,9 @@ public class PasterTest extends AppTest {
 		throw new AssertionError("no page " + n);
 	}
 
+	/** Lets ms pass in steps of a frame or so: animations start on the frame after their start. */
 	static void later(long ms) {
-		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+		for (long t = 0; t < ms; t += 10)
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 	}
 }
