@@ -4,7 +4,8 @@
  * answers the app's API at http://api.example/xskjmi/api? with "key: value" lines: it keeps
  * accounts (a wrong password or a taken name is refused), sessions and values stored per user.
  * The sign-in and billing parts are plain stand-ins: signatures are not real, vs is not checked,
- * and every order stays unpaid unless a test calls /_test/pay?od=<trade no>.
+ * and every order stays unpaid unless a test calls /_test/pay?od=<trade no>; tests read the last
+ * order with /_test/last and a stored value with /_test/value?se=..&vn=...
  * Listens on 127.0.0.1:80; point the example host names at it with stubs/hosts.
  * Run alone: java stubs/server/StubServer.java
  */
@@ -104,6 +105,10 @@ public class StubServer {
                 send(ex, known ? 200 : 404, known ? "rst: 0" : "rst: 1");
             } else if (host.equals("api.example") && path.equals("/_test/last")) {
                 send(ex, 200, lastOrder);
+            } else if (host.equals("api.example") && path.equals("/_test/value")) {
+                Map<String, String> p = params(ex.getRequestURI().getRawQuery());
+                Map<String, String> v = values.get(sessions.getOrDefault(p.getOrDefault("se", ""), ""));
+                send(ex, 200, v == null ? "" : v.getOrDefault(p.getOrDefault("vn", ""), ""));
             } else {
                 serveFile(ex, new File(new File(root(), host), path));
             }

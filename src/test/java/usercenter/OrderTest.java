@@ -59,6 +59,8 @@ public class OrderTest extends UserCenterBase {
         assertFalse(shown(uc, R.id.btn_dg));
         // shown once the server has answered the stored value (func=6)
         waitFor(() -> "处理完毕".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        String se = UserCenterTool.getStringValueByKey(app(), "uc_se");
+        assertEquals("1", get("http://api.example/_test/value?se=" + se + "&vn=xskjmibuy"));
     }
 
     @Test
