@@ -27,6 +27,7 @@ public class BeginActivityTest extends AppTest {
 	@Test
 	public void splashShowsPolicyStoresConsentAndOpensHomeAfterTheIntro() throws Exception {
 		BeginActivity begin = Robolectric.buildActivity(BeginActivity.class).setup().get();
+		assertEquals("pub", Platconst.getAppMetaData(begin, "MULT_CHANNEL"));
 		assertEquals("pub", Platconst.platform);
 		assertEquals(8.0f, CzIAP.app_version, 0f);
 		VideoView video = find(begin.getWindow().getDecorView(), VideoView.class);

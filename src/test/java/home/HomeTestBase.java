@@ -19,8 +19,8 @@ abstract class HomeTestBase extends AppTest {
 	final Context app = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void splashHasRun() {
-		Xskj.setCommonParams(Robolectric.buildActivity(Activity.class).setup().get());
+	public void startedFromSplash() {
+		splashHasRun();
 	}
 
 	/** Consent given and the tutorial seen on an earlier run. */

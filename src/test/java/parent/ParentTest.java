@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +37,7 @@ public class ParentTest extends AppTest {
 	/** The splash has set the screen scale and Home has loaded the app's data. */
 	@Before
 	public void startedFromHome() {
-		Xskj.setCommonParams(Robolectric.buildActivity(Activity.class).setup().get());
+		splashHasRun();
 		GlobalData.loadData(app);
 	}
 

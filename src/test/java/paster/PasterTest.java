@@ -43,7 +43,7 @@ public class PasterTest extends AppTest {
 	@Before
 	public void startedFromHome() {
 		ShadowChoreographer.setPaused(true);
-		Xskj.setCommonParams(Robolectric.buildActivity(Activity.class).setup().get());
+		splashHasRun();
 		GlobalData.loadData(app);
 	}
 

@@ -3,6 +3,7 @@ package support;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -40,6 +42,11 @@ public abstract class AppTest {
 		Xskj.TEST_TYPE = Xskj.TEST_CLOSE;
 		Platconst.platform = "pub";
 		GlobalData.gProgress = null;
+	}
+
+	/** What the splash leaves behind: the screen scale and the save directories are set. */
+	public static void splashHasRun() {
+		Xskj.setCommonParams(Robolectric.buildActivity(Activity.class).setup().get());
 	}
 
 	/** Runs what is due on the main looper. */
