@@ -1,8 +1,6 @@
 package home;
 
-import android.app.Activity;
 import android.content.Context;
-import android.view.View;
 import android.widget.ListView;
 
 import com.Xskj;
@@ -33,11 +31,6 @@ abstract class HomeTestBase extends AppTest {
 		return Robolectric.buildActivity(HomeActivity.class).setup();
 	}
 
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
-	}
-
 	/** Taps a row of the course list (row 0 is the title). */
 	static void tapRow(HomeActivity home, int row) throws InterruptedException {
 		ListView list = home.courseList;
@@ -54,10 +47,5 @@ abstract class HomeTestBase extends AppTest {
 			s.append(home.dayItemStar[i] != null ? "* " : " ");
 		}
 		return s.toString().trim();
-	}
-
-	static boolean shown(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v != null && v.isShown();
 	}
 }

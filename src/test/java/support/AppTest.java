@@ -49,6 +49,18 @@ public abstract class AppTest {
 		Xskj.setCommonParams(Robolectric.buildActivity(Activity.class).setup().get());
 	}
 
+	/** Taps the view with this id, as the user does, and runs what that posts. */
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	/** Whether the view with this id is there and shown. */
+	public static boolean shown(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v != null && v.isShown();
+	}
+
 	/** Runs what is due on the main looper. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

@@ -61,18 +61,8 @@ abstract class UserCenterBase extends AppTest {
         }
     }
 
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static boolean shown(Activity a, int id) {
-        View v = a.findViewById(id);
-        return v != null && v.isShown();
     }
 
     /** The dialog added last to the user center (createDialog puts it on top). */
