@@ -16,12 +16,10 @@ public class CzAndHttpGet extends AsyncTask<Void, Void, String> {
     // 接口地址，调用者在后面加上 func=..&..
     public static String CzApiURL = "http://api.example/xskjmi/api?";
 
-    private Context mContext;
     private CzAsyncHttpListener mListener;
     private String mUrl;
 
     public CzAndHttpGet(Context ctx, CzAsyncHttpListener listener, String url) {
-        mContext = ctx;
         mListener = listener;
         mUrl = url;
     }

@@ -19,11 +19,9 @@ import okhttp3.Response;
  */
 public class CzAndHttpPost {
 
-    private Context mContext;
     private CzAsyncHttpListener mListener;
 
     public CzAndHttpPost(Context ctx, CzAsyncHttpListener listener) {
-        mContext = ctx;
         mListener = listener;
     }
 
