@@ -2,10 +2,11 @@
  * A small replacement for the company's servers, for runs and tests (JDK only).
  * It serves files from stubs/www/<host>/<path> (or -Dstub.root=...) with Range support, and
  * answers the app's API at http://api.example/xskjmi/api? with "key: value" lines: it keeps
- * accounts (a wrong password or a taken name is refused), sessions and values stored per user.
+ * accounts (a wrong password or a taken name is refused), sessions and values stored per user
+ * (func=6 stores one, func=5 reads it back).
  * The sign-in and billing parts are plain stand-ins: signatures are not real, vs is not checked,
  * and every order stays unpaid unless a test calls /_test/pay?od=<trade no>; tests read the last
- * order with /_test/last and a stored value with /_test/value?se=..&vn=...
+ * order with /_test/last.
  * Listens on 127.0.0.1:80; point the example host names at it with stubs/hosts.
  * Run alone: java stubs/server/StubServer.java
  */
@@ -105,10 +106,6 @@ public class StubServer {
                 send(ex, known ? 200 : 404, known ? "rst: 0" : "rst: 1");
             } else if (host.equals("api.example") && path.equals("/_test/last")) {
                 send(ex, 200, lastOrder);
-            } else if (host.equals("api.example") && path.equals("/_test/value")) {
-                Map<String, String> p = params(ex.getRequestURI().getRawQuery());
-                Map<String, String> v = values.get(sessions.getOrDefault(p.getOrDefault("se", ""), ""));
-                send(ex, 200, v == null ? "" : v.getOrDefault(p.getOrDefault("vn", ""), ""));
             } else {
                 serveFile(ex, new File(new File(root(), host), path));
             }
@@ -145,6 +142,12 @@ public class StubServer {
                 return "rst: 0";
             case "4": // activity of the user center
                 return activity(p.getOrDefault("app", ""));
+            case "5": // read a value stored for the session's user ("" when none is)
+                String reader = sessions.get(p.getOrDefault("se", ""));
+                if (reader == null) {
+                    return "rst: 1";
+                }
+                return "rst: 0\nvv: " + values.getOrDefault(reader, Map.of()).getOrDefault(p.getOrDefault("vn", ""), "");
             case "6": // store a value for the session's user
                 String user = sessions.get(p.getOrDefault("se", ""));
                 if (user == null) {

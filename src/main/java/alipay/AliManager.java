@@ -294,7 +294,6 @@ public class AliManager {
         if (mContext instanceof HomeActivity) {
             ((HomeActivity)mContext).updateCoursePage();
         } else {
-            PayTools.setRestartActivity(mContext);
             if (mPaidCallback != null) mPaidCallback.run();
         }
         

@@ -13,7 +13,8 @@ import network.CzHttpNetworkUtils;
 
 /**
  * Log in (intent extra "mode" 1) or register (mode 2) a 星启 account. Success stores uc_se and
- * uc_userid (UserCenterNet does) and returns to the user center, which shows them on resume.
+ * uc_userid (UserCenterNet does), a log in restores the purchase stored under "serv_buy_key", and
+ * it returns to the user center, which shows them on resume.
  */
 public class LoginActivity extends Activity {
     int mode;
@@ -71,6 +72,6 @@ public class LoginActivity extends Activity {
         if (mode == 2)
             UserCenterNet.register(this, name, password, cb);
         else
-            UserCenterNet.login(this, name, password, cb);
+            UserCenterNet.login(this, name, password, getIntent().getStringExtra("serv_buy_key"), cb);
     }
 }

@@ -83,8 +83,8 @@ public class UserAppCenterC extends Activity {
      */
     int rightPageType = 0;
     /**
-     * Refreshed from PayTools on every resume. When it is 1, leaving by back or close starts
-     * HomeActivity before finishing.
+     * Set by a paid order, and refreshed from PayTools on every resume (a purchase restored at log
+     * in). When it is 1, leaving by back or close starts HomeActivity before finishing.
      */
     int restartMainActivity = 0; //是否重启主界面
 
@@ -405,6 +405,7 @@ public class UserAppCenterC extends Activity {
                     // Login and register open the same activity and differ only by "mode": 1 for
                     // login, 2 for register.
                     intent.putExtra("mode", 1);
+                    intent.putExtra("serv_buy_key", serv_buy_key);
                     startActivity(intent);
                 } else if (mView == btnRegist) {
                     Intent intent = new Intent(UserAppCenterC.this, LoginActivity.class);
@@ -467,6 +468,7 @@ public class UserAppCenterC extends Activity {
                                                                             // thread, 2 logs out, -1 removes the dialog. Other
                                                                             // values change nothing.
                                                                             if (mode == 3) {
+                                                                                restartMainActivity = 1;
                                                                                 context.runOnUiThread(new Runnable() {
                                                                                     @Override
                                                                                     public void run() {
@@ -489,6 +491,7 @@ public class UserAppCenterC extends Activity {
                                                                         @Override
                                                                         public void callFinish(int mode) {
                                                                             if (mode == 3) {
+                                                                                restartMainActivity = 1;
                                                                                 context.runOnUiThread(new Runnable() {
                                                                                     @Override
                                                                                     public void run() {

@@ -97,9 +97,36 @@ public class UserCenterNet {
         }, Xskj.DOWNLOAD_SERVER_ROOT + name + ".ini").execute();
     }
 
-    /** func=2. Success stores uc_se and uc_userid and answers -1 with the user id. */
-    public static void login(Activity activity, String un, String pw, CzNetResultCallback cb) {
-        account(activity, "2", un, pw, cb);
+    /**
+     * func=2. Success stores uc_se and uc_userid, then asks the server (func=5) for the value stored
+     * for the account under buyKey: 1 records the purchase in the app. Then answers -1 with the user id.
+     */
+    public static void login(final Activity activity, String un, String pw, final String buyKey,
+                             final CzNetResultCallback cb) {
+        account(activity, "2", un, pw, new CzNetResultCallback() {
+            @Override
+            public void callFinish(final int state, final String msg) {
+                if (state != -1) {
+                    cb.callFinish(state, msg);
+                    return;
+                }
+                String se = UserCenterTool.getStringValueByKey(activity, "uc_se");
+                String ts = CzHttpNetworkUtils.ts();
+                String url = CzAndHttpGet.CzApiURL + "func=5&se=" + se + "&ts=" + ts + "&vn=" + buyKey
+                        + "&vs=" + vs(se, ts, buyKey);
+                new CzAndHttpGet(activity, new CzAsyncHttpListener() {
+                    @Override
+                    public void onComplete(String httpres) {
+                        if ("1".equals(answer(httpres, "vv"))) {
+                            PayTools.writeAllBuyRecord(activity);
+                            // read by the user center when it resumes after the log in
+                            PayTools.setRestartActivity(activity);
+                        }
+                        cb.callFinish(state, msg);
+                    }
+                }, url).execute();
+            }
+        });
     }
 
     /** func=1. Success logs the new user in as login does. */
@@ -223,7 +250,6 @@ public class UserCenterNet {
                     return;
                 }
                 PayTools.writeAllBuyRecord(activity);
-                PayTools.setRestartActivity(activity);
                 if (qrDialog.getParent() != null)
                     ((ViewGroup) qrDialog.getParent()).removeView(qrDialog);
                 PayTools.showAToast(activity, "恭喜您购买成功", false);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -14,17 +15,23 @@ import com.GlobalData;
 import com.Platconst;
 import com.alipay.sdk.app.PayTask;
 
+import alipay.PayTools;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.lanbedor.xskjmi.R;
 
 public class OrderTest extends UserCenterBase {
 
+    ActivityController<UserAppCenterC> center;
+
     /** Opens the price dialog from purchase.ini and orders by Alipay. */
     UserAppCenterC orderByAlipay() throws Exception {
-        UserAppCenterC uc = Robolectric.setupActivity(UserAppCenterC.class);
+        center = Robolectric.buildActivity(UserAppCenterC.class).setup();
+        UserAppCenterC uc = center.get();
         click(uc, R.id.btn_dg);
         waitFor(() -> topDialog(uc) != null, 20000);
         assertEquals("心算口诀天天练 全部课程\n订购价：30.00 元", msg(topDialog(uc)));
@@ -42,9 +49,8 @@ public class OrderTest extends UserCenterBase {
         assertTrue(shown(uc, R.id.btn_dg));
     }
 
-    @Test
-    public void aPaidAlipayOrderIsRecordedOnTheServerAndInTheApp() throws Exception {
-        loggedIn(newName());
+    /** Orders by Alipay and pays, as the buyer does; returns once the server stored the purchase. */
+    UserAppCenterC paidOrder() throws Exception {
         PayTask.testPayer = order -> {
             try {
                 payLastOrder();
@@ -55,12 +61,49 @@ public class OrderTest extends UserCenterBase {
         };
         UserAppCenterC uc = orderByAlipay();
         waitFor(() -> "已订购".equals(text(uc, R.id.user_state)), 20000);
-        assertEquals(1, GlobalData.gBought);
-        assertFalse(shown(uc, R.id.btn_dg));
         // shown once the server has answered the stored value (func=6)
         waitFor(() -> "处理完毕".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        return uc;
+    }
+
+    @Test
+    public void aPaidAlipayOrderIsRecordedOnTheServerAndInTheApp() throws Exception {
+        loggedIn(newName());
+        UserAppCenterC uc = paidOrder();
+        assertEquals(1, GlobalData.gBought);
+        assertFalse(shown(uc, R.id.btn_dg));
         String se = UserCenterTool.getStringValueByKey(app(), "uc_se");
-        assertEquals("1", get("http://api.example/_test/value?se=" + se + "&vn=xskjmibuy"));
+        assertEquals("1", UserCenterNet.answer(get(network.CzAndHttpGet.CzApiURL + "func=5&se=" + se + "&vn=xskjmibuy"), "vv"));
+
+        // a later visit to the center, left with back, does not start Home again
+        UserAppCenterC later = Robolectric.setupActivity(UserAppCenterC.class);
+        later.onBackPressed();
+        assertNull(shadowOf(later).getNextStartedActivity());
+    }
+
+    @Test
+    public void loggingInAgainRestoresTheAccountsPurchaseAndOnlyItsOwn() throws Exception {
+        String unbought = loggedIn(newName());
+        String buyer = loggedIn(newName());
+        UserAppCenterC uc = paidOrder();
+
+        click(uc, R.id.btn_logout);
+        logIn(uc, buyer);
+        assertEquals("已订购", text(uc, R.id.user_state));
+        assertEquals(1, PayTools.getIntValueByKey(uc, "boughtstate", 0));
+
+        click(uc, R.id.btn_logout);
+        logIn(uc, unbought);
+        assertEquals("登录中", text(uc, R.id.user_state));
+        assertEquals(0, PayTools.getIntValueByKey(uc, "boughtstate", 0));
+    }
+
+    /** Logs in from the center's button, as the user does, and returns to the center. */
+    void logIn(UserAppCenterC uc, String name) throws Exception {
+        click(uc, R.id.btn_login);
+        LoginActivity login = LoginTest.submit(shadowOf(uc).getNextStartedActivity(), name, "pw");
+        waitFor(login::isFinishing, 20000);
+        center.pause().resume();
     }
 
     @Test
