@@ -293,8 +293,8 @@ public class AliManager {
         GlobalData.saveData(mContext);
         if (mContext instanceof HomeActivity) {
             ((HomeActivity)mContext).updateCoursePage();
-        } else {
-            if (mPaidCallback != null) mPaidCallback.run();
+        } else if (mPaidCallback != null) {
+            mPaidCallback.run();
         }
         
         final AlertDialog.Builder aDialog = new AlertDialog.Builder(mContext);

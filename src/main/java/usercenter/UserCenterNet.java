@@ -110,10 +110,7 @@ public class UserCenterNet {
                     cb.callFinish(state, msg);
                     return;
                 }
-                String se = UserCenterTool.getStringValueByKey(activity, "uc_se");
-                String ts = CzHttpNetworkUtils.ts();
-                String url = CzAndHttpGet.CzApiURL + "func=5&se=" + se + "&ts=" + ts + "&vn=" + buyKey
-                        + "&vs=" + vs(se, ts, buyKey);
+                String url = valueUrl("5", UserCenterTool.getStringValueByKey(activity, "uc_se"), buyKey);
                 new CzAndHttpGet(activity, new CzAsyncHttpListener() {
                     @Override
                     public void onComplete(String httpres) {
@@ -239,9 +236,7 @@ public class UserCenterNet {
     /** func=6 stores key=1 for the user; then the purchase is recorded in the app. */
     static void setPurchaseValue(final Activity activity, String session, String newBoughtAppKey,
                                  final View qrDialog, final CzPayUICallback cb) {
-        String ts = CzHttpNetworkUtils.ts();
-        String url = CzAndHttpGet.CzApiURL + "func=6&se=" + session + "&ts=" + ts + "&vn=" + newBoughtAppKey
-                + "&vv=1&vs=" + vs(session, ts, newBoughtAppKey);
+        String url = valueUrl("6", session, newBoughtAppKey) + "&vv=1";
         new CzAndHttpGet(activity, new CzAsyncHttpListener() {
             @Override
             public void onComplete(String httpres) {
@@ -273,6 +268,13 @@ public class UserCenterNet {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** A request on the value stored for the session's user under key: func 5 reads it, 6 stores it. */
+    static String valueUrl(String func, String session, String key) {
+        String ts = CzHttpNetworkUtils.ts();
+        return CzAndHttpGet.CzApiURL + "func=" + func + "&se=" + session + "&ts=" + ts + "&vn=" + key
+                + "&vs=" + vs(session, ts, key);
     }
 
     /** The value of a "key: value" line of an answer, or null. */
