@@ -73,7 +73,7 @@ public class OrderTest extends UserCenterBase {
         assertEquals(1, GlobalData.gBought);
         assertFalse(shown(uc, R.id.btn_dg));
         String se = UserCenterTool.getStringValueByKey(app(), "uc_se");
-        assertEquals("1", UserCenterNet.answer(get(network.CzAndHttpGet.CzApiURL + "func=5&se=" + se + "&vn=xskjmibuy"), "vv"));
+        assertEquals("1", UserCenterNet.answer(get(UserCenterNet.valueUrl("5", se, "xskjmibuy")), "vv"));
 
         // a later visit to the center, left with back, does not start Home again
         UserAppCenterC later = Robolectric.setupActivity(UserAppCenterC.class);
