@@ -387,8 +387,8 @@ public class Xskj {
         final Bitmap newbitmap = Bitmap.createBitmap(origibmp,0,0,(int)bw,(int)bh,smat,true);
 
         if(isCenter){
-            x= Math.round(x-0.5f*bw);
-            y= Math.round(y-0.5f*bh);
+            x= Math.round(x-0.5f*bw*scale);
+            y= Math.round(y-0.5f*bh*scale);
         }
 
 
@@ -601,7 +601,7 @@ public class Xskj {
         adjustViewLayoutWithWH(imageView,(int) x,(int) y,gw,gh,isCenter);
         the_view.addView(imageView);
         if(!b_loop)
-            gif_anim.setOneShot(false);
+            gif_anim.setOneShot(true);
         gif_anim.start();
 
         return imageView;

@@ -329,7 +329,7 @@ public class Day1 extends Activity{
 	}
 	/**
 	 * Polls every 500 ms until the playback position reaches the part's end. It keeps polling
-	 * while the video view is null.
+	 * while the video view is null, until the lesson is left.
 	 */
 	private void checkVideoTimePoint(final int targetPt){
 		final Handler h = new Handler();
@@ -352,7 +352,7 @@ public class Day1 extends Activity{
 					tpIndicator += 1;
 					playVideoAtNewTimePoint();
 				}
-			}else{
+			}else if(!isFinishing()){
 				checkVideoTimePoint(targetPt);
 			}
 		}
@@ -438,7 +438,7 @@ public class Day1 extends Activity{
 			videoPlayerView.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					videoPlayerView.stopPlayback();
+					videoPlayerView.pause();
 				}
 				
 			});

@@ -310,9 +310,9 @@ public class Day2 extends Activity {
 						playVideoAtNewTimePoint();
 					}
 				}
-			} else {
-				// The view is null before the first video is set or after leaving; polling
-				// continues instead of acting.
+			} else if(!isFinishing()) {
+				// The view is null before the first video is set; polling continues instead of
+				// acting, until the lesson is left.
 				checkVideoTimePoint(targetPt);
 			}
 		}
@@ -430,7 +430,7 @@ public class Day2 extends Activity {
 	        videoPlayerView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	            @Override
 	            public void onCompletion(MediaPlayer mp) {
-	                videoPlayerView.stopPlayback();
+	                videoPlayerView.pause();
 	            }
 	        });
 
@@ -639,6 +639,7 @@ public class Day2 extends Activity {
 		            public void onCompletion(MediaPlayer mp) {  
 		            	effectPlayer.release();
 		            	effectPlayer = null;
+		            	if(videoPlayerView == null) return; // the lesson was left meanwhile
 
 	                	// Advance to the next segment. The video resumes from where it paused, and
 	                	// polling waits for that segment's end; videoSeek is only updated as a

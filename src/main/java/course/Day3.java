@@ -390,6 +390,7 @@ public class Day3 extends Activity{
 						// The effect player is released before the answer segment starts.
 						effectPlayer.release() ;
 						effectPlayer = null ;
+						if(videoPlayerView == null) return ; // the lesson was left meanwhile
 						playType = 4 ;
 						playVideoAtNewTimePoint() ;
 					}});
@@ -519,8 +520,8 @@ public class Day3 extends Activity{
 					}
 				}
 			}
-			else{//videoPlayerView == null
-				// Keeps polling while there is no video view.
+			else if(!isFinishing()){//videoPlayerView == null
+				// Keeps polling while there is no video view, until the lesson is left.
 				checkVideoTimePoint(targetPt) ;
 			}
 		}
@@ -581,7 +582,7 @@ public class Day3 extends Activity{
 			videoPlayerView.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					videoPlayerView.stopPlayback() ;
+					videoPlayerView.pause() ;
 				}}); 
 		} catch (Exception e) {
 			if(pDialog!=null){

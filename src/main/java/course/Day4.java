@@ -446,9 +446,9 @@ public class Day4
                     }
                 }
             }
-            else {
+            else if (!isFinishing()) {
                 // Keep polling while no video view exists, so the end check resumes once one is
-                // set.
+                // set, until the lesson is left.
                 checkVideoTimePoint(targetPt);
             }
         }

@@ -41,6 +41,7 @@ public class Day1Test extends Lesson {
 		controller.pause();
 		click(d.ID_YES);
 		assertTrue(d.isFinishing());
+		assertFalse(stillPolling());
 	}
 
 	@Test

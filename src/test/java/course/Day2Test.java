@@ -31,4 +31,21 @@ public class Day2Test extends Lesson {
 		assertFalse(video.isPlaying());
 		openStickerBoxToBook(1);
 	}
+
+	@Test
+	public void leavingEndsTheLessonAlsoWhileTheRightAnswerSoundPlays() {
+		Day2 d = start(Day2.class);
+		click(d.ID_HOME);
+		click(d.ID_YES);
+		assertFalse(stillPolling());
+		d = start(Day2.class);
+		playTo(35);
+		playTo(40);
+		playTo(45);
+		click(d.ID_OPT1);
+		click(d.ID_HOME);
+		click(d.ID_YES);
+		assertTrue(d.isFinishing());
+		assertFalse(stillPolling()); // the sound ends meanwhile
+	}
 }

@@ -36,4 +36,21 @@ public class Day3Test extends Lesson {
 		assertFalse(video.isPlaying());
 		openStickerBoxToBook(1);
 	}
+
+	@Test
+	public void leavingEndsTheLessonAlsoWhileTheRightAnswerSoundPlays() {
+		Day3 d = start(Day3.class);
+		click(d.ID_HOME);
+		click(d.ID_YES);
+		assertFalse(stillPolling());
+		d = start(Day3.class);
+		playTo(105);
+		playTo(110);
+		playTo(113);
+		click(d.ID_OPT1);
+		click(d.ID_HOME);
+		click(d.ID_YES);
+		assertTrue(d.isFinishing());
+		assertFalse(stillPolling()); // the sound ends meanwhile
+	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -76,6 +78,9 @@ public class Day4Test extends Lesson {
 		ListView board = scoreBoard();
 		assertEquals(1, board.getAdapter().getCount());
 		assertFalse(unanswered(board, 0));
+		ImageView first = (ImageView) board.getAdapter().getView(0, null, board).findViewById(d.ID_ARC_C1);
+		int width = ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth();
+		assertEquals(220 * Xskj.DEV_SCALE_W, first.getX() + width / 2f, 1f); // centred on its place
 		click(d.ID_GOON);
 		assertFalse(shown(d.ID_RECORD_TXT1));
 		assertTrue(video.isPlaying());
@@ -83,6 +88,24 @@ public class Day4Test extends Lesson {
 		playTo(230);
 		assertFalse(video.isPlaying());
 		openStickerBoxToBook(1);
+	}
+
+	@Test
+	public void backDuringTheVideoEndsTheLesson() {
+		startAt(0);
+		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(d.isFinishing());
+		assertFalse(stillPolling());
+	}
+
+	@Test
+	public void everyAdditionOfTheLessonsOnMakingTenToTwentyMakesTheLessonsNumber() {
+		for (int course = 14; course <= 24; course++)
+			for (String sum : CourseConstant.D4Arithmetics[course - 1])
+				if (sum.contains("+")) {
+					String[] terms = sum.split("\\+");
+					assertEquals(sum, course - 4, Integer.parseInt(terms[0]) + Integer.parseInt(terms[1]));
+				}
 	}
 
 	@Test

@@ -47,6 +47,12 @@ abstract class Lesson extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** Whether work is still queued a while after the lesson was left, as a poll that goes on. */
+	static boolean stillPolling() {
+		idleFor(2000);
+		return !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero();
+	}
+
 	/** The video plays on to the given second; the lesson's poll sees it. */
 	void playTo(int second) {
 		video.seekTo(second * 1000);
