@@ -132,6 +132,12 @@ public class CDownloader {
 				if (done != fileLen) {
 				
 					bis = new BufferedInputStream(conn.getInputStream());
+					// A server that ignores the range sends the whole file, which is written from
+					// byte 0.
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						fos.seek(0);
+						done = 0;
+					}
 					byte[] buf = new byte[1024 * 10];
 					int len = 0;
 					

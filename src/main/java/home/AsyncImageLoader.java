@@ -12,10 +12,10 @@ import com.Xskj;
 
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AsyncImageLoader {
-    private HashMap<String, SoftReference<Bitmap>> imgCache = new HashMap<String, SoftReference<Bitmap>>();
+    private ConcurrentHashMap<String, SoftReference<Bitmap>> imgCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 
     static public Bitmap loadImage(Context con,String imgKey) {
         int image_id = 0;

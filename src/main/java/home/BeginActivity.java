@@ -187,11 +187,12 @@ public class BeginActivity extends Activity {
                                 final TextView btn3 = (TextView)findViewById(R.id.xq_content);
                                 btn3.setText(str);
                                 // Delayed 300 ms so the new text is laid out before getTop is
-                                // read; the scroll stops 50 px above the text.
+                                // read; the scroll stops 50 px above the text. The scroll view
+                                // is this panel's, which agree or disagree may have removed.
                                 rLayout.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ScrollView findsview=(ScrollView)findViewById(R.id.scrollView);
+                                        ScrollView findsview=(ScrollView)mview1.findViewById(R.id.scrollView);
                                         findsview.smoothScrollTo(findsview.getScrollX(), btn3.getTop()-50);
                                     }
                                 }, 300);
@@ -221,7 +222,7 @@ public class BeginActivity extends Activity {
                                 rLayout.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ScrollView findsview=(ScrollView)findViewById(R.id.scrollView);
+                                        ScrollView findsview=(ScrollView)mview1.findViewById(R.id.scrollView);
                                         findsview.smoothScrollTo(findsview.getScrollX(), btn3.getTop()-50);
                                     }
                                 }, 300);

@@ -119,7 +119,7 @@ public class HomeActivity extends Activity {
 	int disagree_count = 0;
 	//按两次back退出应用用的计时和计数
 	Timer backTimer = null;
-	int backKeyCount = 0;
+	volatile int backKeyCount = 0;
 	
 	public boolean isExit = false;
 	
@@ -421,12 +421,11 @@ public class HomeActivity extends Activity {
 			// ms. The task cancels its own timer, so it fires only once. A second press inside
 			// that window exits.
 			Toast.makeText(context, "再次点击，退出应用。", Toast.LENGTH_SHORT).show();
-			backTimer = new Timer();
+			final Timer timer = backTimer = new Timer();
 			TimerTask backTask = new TimerTask() {
 				@Override
 				public void run() {
-					backTimer.cancel();
-					backTimer = null;
+					timer.cancel();
 					backKeyCount = 0;
 				}
 			};
@@ -516,6 +515,12 @@ public class HomeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The players are released on every destroy, also when the system recreates the screen.
+		for (ReplayMediaPlayer player : new ReplayMediaPlayer[] {bgPlayer, titlePlayer, warningPlayer}) {
+			if (player != null)
+				player.release();
+		}
+		bgPlayer = titlePlayer = warningPlayer = null;
 		// The process is killed only on the double-back exit path. Other destroys leave it
 		// running.
 		if(isExit)

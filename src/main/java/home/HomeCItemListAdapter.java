@@ -146,8 +146,10 @@ public class HomeCItemListAdapter extends ArrayAdapter<CItemsKey> {
         //设置锁
         String lockKey = cItemKeys.getLockImageKey() + "&common_image_lock" + position;
         ImageView ivLock = cache.getLockImage();
-        // Hidden first because a recycled row may still show a previous lock.
+        // Hidden and untagged first because a recycled row may still show or await a previous
+        // lock.
         ivLock.setVisibility(View.INVISIBLE);
+        ivLock.setTag(null);
 
         //查看是否下载及购买
         if (position >0 && (GlobalData.IAP_pack[position-1].prepack == 0)
@@ -164,7 +166,7 @@ public class HomeCItemListAdapter extends ArrayAdapter<CItemsKey> {
                             if (imgView != null) {
                                 imgView.setVisibility(View.VISIBLE);
                                 float item_w = 300.0f;
-                                float item_h = 78.0f;
+                                float item_h = 68.0f;
                                 setImageFromBitmap(activity,imgView, imgBitmap, item_w, item_h,true);
                             }
                         }

@@ -110,6 +110,16 @@ public class PareCenter extends Activity {
 		super.onPause();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if( bgPlayer != null ) {
+			bgPlayer.release();
+			bgPlayer = null;
+		}
+		
+		super.onDestroy();
+	}
+	
 	private class onBtnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick( View v ) {

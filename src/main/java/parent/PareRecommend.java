@@ -1,6 +1,7 @@
 package parent;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -79,7 +80,12 @@ public class PareRecommend extends Activity {
 	        		
 	        		Intent intent = new Intent( Intent.ACTION_VIEW );
 	    			intent.setData( Uri.parse("market://details?id="+pakname) );
-	    			startActivity( intent );
+	    			try {
+	    				startActivity( intent );
+	    			}
+	    			catch( ActivityNotFoundException e ) {
+	    				e.printStackTrace();
+	    			}
 	        		
 	        		return true;
 	        	}
@@ -120,6 +126,16 @@ public class PareRecommend extends Activity {
 		}
 		
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if( bgPlayer != null ) {
+			bgPlayer.release();
+			bgPlayer = null;
+		}
+		
+		super.onDestroy();
 	}
 	
 	private class onBtnClickListener implements View.OnClickListener {

@@ -98,6 +98,16 @@ public class PareSetting extends Activity {
 		super.onPause();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if( bgPlayer != null ) {
+			bgPlayer.release();
+			bgPlayer = null;
+		}
+		
+		super.onDestroy();
+	}
+	
 	private void setDegree( int degree ) {
 		GlobalData.gArcDegree = degree;			// 设置难度
 		

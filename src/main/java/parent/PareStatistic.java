@@ -120,6 +120,16 @@ public class PareStatistic extends Activity {
 		super.onPause();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if( bgPlayer != null ) {
+			bgPlayer.release();
+			bgPlayer = null;
+		}
+		
+		super.onDestroy();
+	}
+	
 	private class StatPagerAdapter extends FragmentStatePagerAdapter {
 
 		public StatPagerAdapter( FragmentManager fm ) {

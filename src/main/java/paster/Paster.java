@@ -152,6 +152,15 @@ public class Paster extends Activity {
             	bgmPlayer.pause();
     }
 
+    @Override
+    protected void onDestroy() {
+            super.onDestroy();
+            if (bgmPlayer != null) {
+            	bgmPlayer.release();
+            	bgmPlayer = null;
+            }
+    }
+
 	//ATTENTION: 添加响应
 	//开始执行标号为id的动画
     public void pagerItemClick(int id, float previewWidth){

@@ -116,6 +116,15 @@ public class PasterMgr extends FragmentActivity {
 			bgmPlayer.pause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (bgmPlayer != null) {
+			bgmPlayer.release();
+			bgmPlayer = null;
+		}
+	}
+
 	private class PasterMgrPagerAdapter extends FragmentStatePagerAdapter {
 		public PasterMgrPagerAdapter(FragmentManager fm) {
 			super(fm);

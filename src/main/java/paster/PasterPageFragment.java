@@ -163,8 +163,10 @@ public class PasterPageFragment extends Fragment {
 			public void onAnimationEnd(Animator arg0) {
 				// repeat the pulse after a short pause
 				arg0.setStartDelay(1000);
-				// Restarting on every end loops the pulse forever, with a 1 s gap.
-				arg0.start();
+				// Restarting on every end loops the pulse, with a 1 s gap, while the page is
+				// shown.
+				if (thisview.isAttachedToWindow())
+					arg0.start();
 			}
 
 			@Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -14,6 +15,8 @@ import cn.lanbedor.xskjmi.R;
 
 import com.CzIAP;
 import com.Platconst;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +45,7 @@ public class BeginActivityTest extends AppTest {
 		assertTrue(policy.length() > 20);
 		waitFor(() -> content.getText().toString().equals(policy), 5000);
 		begin.findViewById(R.id.btn_agree).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the link's scroll, after the panel closed
 		assertEquals(1, begin.getSharedPreferences("privacy_agree", Context.MODE_PRIVATE).getInt("privacy_agree", 0));
 
 		shadowVideo.getOnPreparedListener().onPrepared(null);

@@ -3,6 +3,7 @@ package home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ public class HomeListTest extends HomeTestBase {
 	public void homeListsTitleAndCoursesWithLocksOnPaidUndownloadedCourses() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertTrue(home.bgPlayer.isPlaying());
+		assertTrue(((AnimationDrawable) home.findViewById(HomeActivity.ID_PASTER).getBackground()).isOneShot());
 		ListView list = find(home.getWindow().getDecorView(), ListView.class);
 		assertEquals(25, list.getAdapter().getCount());
 		waitFor(() -> list.getChildCount() > 4 && lock(list, 4).getVisibility() == View.VISIBLE, 5000);

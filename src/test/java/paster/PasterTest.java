@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import cn.lanbedor.xskjmi.R;
 
 import com.GlobalData;
+import com.ReplayMediaPlayer;
 import com.Xskj;
 
 import java.util.concurrent.TimeUnit;
@@ -27,8 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import support.AppTest;
@@ -77,7 +80,9 @@ public class PasterTest extends AppTest {
 
 	@Test
 	public void chooserShowsTwoCoursesAPageAndOpensOnlyDownloadedOnes() {
-		PasterMgr mgr = Robolectric.buildActivity(PasterMgr.class).setup().get();
+		ActivityController<PasterMgr> chooser = Robolectric.buildActivity(PasterMgr.class).setup();
+		PasterMgr mgr = chooser.get();
+		ReplayMediaPlayer music = mgr.bgmPlayer;
 		ViewPager pager = mgr.findViewById(R.id.ID_PAGER);
 		assertEquals(12, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
@@ -91,6 +96,8 @@ public class PasterTest extends AppTest {
 		assertEquals(Paster.class.getName(), next.getComponent().getClassName());
 		assertEquals(3, next.getIntExtra(Xskj.INTENT_USER_CHOICE_COURSE_NO_INT, 0));
 		assertTrue(mgr.isFinishing());
+		chooser.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 	}
 
 	@Test
