@@ -116,13 +116,14 @@ public class GlobalData {
 	}
 	
 	public static void closeProgress(){
-		// Exceptions from dismiss are printed, not rethrown.
+		// Exceptions from dismiss are printed, not rethrown, and the dialog is dropped all the same.
 		try{
 			if (gProgress != null) {
 				gProgress.dismiss();
 				gProgress = null;
 			}			
 		}catch (Exception e) {
+			gProgress = null;
 			e.printStackTrace();
 		}
 	}

@@ -191,6 +191,7 @@ public class Xskj {
         opt.inInputShareable = true;
         InputStream imageStream = context.getResources().openRawResource(imageResId);
         Bitmap origibmp = BitmapFactory.decodeStream(imageStream,null,opt);
+        try { imageStream.close(); } catch (IOException e) { e.printStackTrace(); }
         final float bw = Math.round(origibmp.getWidth());
         final float bh = Math.round(origibmp.getHeight());
 
@@ -235,6 +236,7 @@ public class Xskj {
         opt.inInputShareable = true;
         InputStream imageStream = context.getResources().openRawResource(imageResId);
         Bitmap origibmp = BitmapFactory.decodeStream(imageStream,null,opt);
+        try { imageStream.close(); } catch (IOException e) { e.printStackTrace(); }
         final float bw = Math.round(origibmp.getWidth());
         final float bh = Math.round(origibmp.getHeight());
 
@@ -271,6 +273,7 @@ public class Xskj {
         opt.inInputShareable = true;
         InputStream imageStream = context.getResources().openRawResource(getRawResourceIdByName(context, resstr));
         Bitmap origibmp = BitmapFactory.decodeStream(imageStream,null,opt);
+        try { imageStream.close(); } catch (IOException e) { e.printStackTrace(); }
         final float bw = Math.round(origibmp.getWidth());
         final float bh = Math.round(origibmp.getHeight());
 
@@ -351,6 +354,7 @@ public class Xskj {
         opt.inInputShareable = true;
         InputStream imageStream = context.getResources().openRawResource(imageResId);
         Bitmap origibmp = BitmapFactory.decodeStream(imageStream,null,opt);
+        try { imageStream.close(); } catch (IOException e) { e.printStackTrace(); }
 
         if(origibmp==null)
         {
@@ -379,6 +383,7 @@ public class Xskj {
         opt.inInputShareable = true;
         InputStream imageStream = context.getResources().openRawResource(imageResId);
         Bitmap origibmp = BitmapFactory.decodeStream(imageStream,null,opt);
+        try { imageStream.close(); } catch (IOException e) { e.printStackTrace(); }
         final float bw = Math.round(origibmp.getWidth());
         final float bh = Math.round(origibmp.getHeight());
 
@@ -444,6 +449,7 @@ public class Xskj {
         InputStream imageStream2 = context.getResources().openRawResource(selected_imgResId);
         Bitmap origibmp1 = BitmapFactory.decodeStream(imageStream1,null,opt);
         Bitmap origibmp2 = BitmapFactory.decodeStream(imageStream2,null,opt);
+        try { imageStream1.close(); imageStream2.close(); } catch (IOException e) { e.printStackTrace(); }
         final float bw1 = Math.round(origibmp1.getWidth());
         final float bh1 = Math.round(origibmp1.getHeight());
         final float bw2 = Math.round(origibmp2.getWidth());
@@ -486,6 +492,7 @@ public class Xskj {
         InputStream imageStream2 = context.getResources().openRawResource(selected_imgResId);
         Bitmap origibmp1 = BitmapFactory.decodeStream(imageStream1,null,opt);
         Bitmap origibmp2 = BitmapFactory.decodeStream(imageStream2,null,opt);
+        try { imageStream1.close(); imageStream2.close(); } catch (IOException e) { e.printStackTrace(); }
         final float bw1 = Math.round(origibmp1.getWidth());
         final float bh1 = Math.round(origibmp1.getHeight());
         final float bw2 = Math.round(origibmp2.getWidth());
@@ -530,6 +537,7 @@ public class Xskj {
         InputStream imageStream2 = context.getResources().openRawResource(getRawResourceIdByName(context, selected_imgname));
         Bitmap origibmp1 = BitmapFactory.decodeStream(imageStream1,null,opt);
         Bitmap origibmp2 = BitmapFactory.decodeStream(imageStream2,null,opt);
+        try { imageStream1.close(); imageStream2.close(); } catch (IOException e) { e.printStackTrace(); }
         final float bw1 = Math.round(origibmp1.getWidth());
         final float bh1 = Math.round(origibmp1.getHeight());
         final float bw2 = Math.round(origibmp2.getWidth());
@@ -576,9 +584,11 @@ public class Xskj {
                // Only flag 0 adds the ".png" extension. Resource names for flag 1 have none.
                if(flag==0) frame_imgname=frame_imgname+".png";
             Bitmap newbitmap = bitmapDecode(ctx,frame_imgname,flag);
-            if(idx==0)
+            // A frame that is missing or can't be decoded is left out.
+            if(newbitmap == null) continue;
+            if(gw==0)
             {
-                // Converts the first frame's scaled size back to design units, because
+                // Converts the first decoded frame's scaled size back to design units, because
                 // adjustViewLayoutWithWH scales it again. A 250-pixel-wide frame at DEV_SCALE_W
                 // 1.25 gives gw = 200.
                 gw =  Math.round((float)newbitmap.getWidth()/DEV_SCALE_W);
@@ -597,7 +607,7 @@ public class Xskj {
         }catch(NoSuchMethodError wow){
             imageView.setBackgroundDrawable(gif_anim);
         }
-        // The view's fixed size comes from the first frame only.
+        // The view's fixed size comes from the first decoded frame only.
         adjustViewLayoutWithWH(imageView,(int) x,(int) y,gw,gh,isCenter);
         the_view.addView(imageView);
         if(!b_loop)
@@ -643,7 +653,7 @@ public class Xskj {
     
 	/**
 	 * Returns a bitmap scaled by the device factors. flag 1 decodes a raw resource by name; any
-	 * other value decodes a file under EXTERNAL_SAVE_DIR.
+	 * other value decodes a file under EXTERNAL_SAVE_DIR. Returns null when nothing can be decoded.
 	 */
 	public static Bitmap bitmapDecode(Context context, String resid, int flag) {
 		Bitmap newbitmap;
@@ -654,6 +664,7 @@ public class Xskj {
 		}else {
 			newbitmap = BitmapFactory.decodeFile(EXTERNAL_SAVE_DIR+resid);
 		}
+		if(newbitmap == null) return null;
 		float x,y;
 		x= Math.round(newbitmap.getWidth());
 		y= Math.round(newbitmap.getHeight());
@@ -1151,7 +1162,7 @@ public class Xskj {
     public static void recycleBitmaps(final ViewGroup host){
     	for( int y=0; y<host.getChildCount(); y++ ){
     		View av = host.getChildAt(y);
-    		if( av.getClass() == ViewGroup.class ){
+    		if( av instanceof ViewGroup ){
     			recycleBitmaps((ViewGroup)av);
     		}else if( av.getClass() == ImageView.class ){
     			ImageView iv = (ImageView)av;

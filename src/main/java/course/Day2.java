@@ -173,6 +173,13 @@ public class Day2 extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A video still loading when the lesson is left has its dialog closed here.
+		if(pDialog != null) pDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(videoPlayerView != null) {

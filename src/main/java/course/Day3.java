@@ -167,7 +167,6 @@ public class Day3 extends Activity{
 	protected void onPause() {
 		super.onPause();
 		System.out.println("onPause") ;
-		super.onPause(); 
 		// Shows the give-up dialog without fades and stores the position. A disabled home button
 		// means the dialog is already shown, so it is not added twice.
 		if(findViewById(ID_HOME)!=null&&homeBtn.isEnabled()){
@@ -197,6 +196,13 @@ public class Day3 extends Activity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A video still loading when the lesson is left has its dialog closed here.
+		if(pDialog != null) pDialog.dismiss();
+		super.onDestroy();
+	}
+
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back removes all views and finishes. The event is still passed on to the default
@@ -644,6 +650,7 @@ public class Day3 extends Activity{
        	        }
        	        else {
        				Toast.makeText(context, "缺失文件:"+path, Toast.LENGTH_LONG).show();
+       				opt = null ;
        	        }
 			}
 			if(opt!=null){

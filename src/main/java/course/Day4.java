@@ -243,6 +243,15 @@ public class Day4
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A video still loading when the lesson is left has its dialog closed here, and music
+        // still playing when the lesson ends is released.
+        if (pDialog != null) pDialog.dismiss();
+        if (bgPlayer != null) bgPlayer.release();
+        super.onDestroy();
+    }
+
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 结束按钮事件start----------------------------------
         if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -22,6 +22,9 @@ import com.GlobalData;
 import com.ReplayMediaPlayer;
 import com.Xskj;
 
+import downloader.ZipUtil;
+
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -117,6 +121,32 @@ public class PasterTest extends AppTest {
 		later(1000);
 		assertNull(book.findViewById(500));
 		assertEquals(103, Xskj.getIntValueByKey(app, "arc1PicGotAtIndex2"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy decoder answers a missing file with a bitmap
+	public void aDownloadedStickerPlaysTheFramesThatAreThereAndEndsOnItsImage() throws Exception {
+		ZipUtil.upZipFile(new File("stubs/www/dl.example/xskjmi/arc4.zip"), Xskj.EXTERNAL_SAVE_DIR + "arc4");
+		new File(Xskj.EXTERNAL_SAVE_DIR, "arc4/pic_4_animate3_1.png").delete(); // sticker 3 lacks its first frame
+		for (int k = 1; k <= 4; k++) // and sticker 7 all of its frames
+			new File(Xskj.EXTERNAL_SAVE_DIR, "arc4/pic_4_animate7_" + k + ".png").delete();
+		for (int i = 0; i < 15; i++)
+			Xskj.setIntValueByKey(app, "arc4PicGotAtIndex" + i, i + 1);
+		Paster book = Robolectric.buildActivity(Paster.class, book(4)).setup().get();
+		later(20);
+		page(book, 0).getChildAt(2).performClick();
+		later(600);
+		View anim = book.findViewById(500);
+		assertEquals(3, ((AnimationDrawable) anim.getBackground()).getNumberOfFrames());
+		assertTrue(anim.getLayoutParams().width > 0);
+		later(1000);
+		assertNull(book.findViewById(500));
+		assertEquals(103, Xskj.getIntValueByKey(app, "arc4PicGotAtIndex2"));
+
+		page(book, 1).getChildAt(0).performClick(); // 1, 2, 4, 5 and 6 are left on page 0
+		later(700);
+		assertNull(book.findViewById(500));
+		assertEquals(107, Xskj.getIntValueByKey(app, "arc4PicGotAtIndex6"));
 	}
 
 	@Test
