@@ -446,8 +446,8 @@ public class Paster extends Activity {
 			int ResourceId;
 			// The view's background must be an AnimationDrawable, otherwise the cast throws.
 			AnimationDrawable framAD =  (AnimationDrawable)imgv.getBackground();
-			// 动画重复播放，在UI线程里会一直跑，这里进行一个动画完成之调用的判断. With no frame left
-			// (all files missing) it counts as done.
+			// 动画重复播放，在UI线程里会一直跑，这里进行一个动画完成之调用的判断
+			// With no frame left (all frame files missing), the animation counts as done.
 			if (framAD.getNumberOfFrames() > 0 && framAD.getCurrent() != framAD.getFrame(framAD.getNumberOfFrames() - 1))
 			    checkIfAnimationDone(imgv, tagNo);
 			else {
