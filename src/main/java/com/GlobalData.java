@@ -40,8 +40,8 @@ public class GlobalData {
 		gBought = 0;
 				
 		// PACK.DAT init
-		CzIAP taskManager = new CzIAP();
-		taskManager.IAP_init(ctx);
+		CzIAP iap = new CzIAP();
+		iap.IAP_init(ctx);
 		
 		// The course count is the number of pack rows read, at most 50.
 		for(int i=0;i<50;i++){

@@ -48,7 +48,7 @@ public class ReplayMediaPlayer extends MediaPlayer {
 	/**
 	 * Like createEffectFromID for a file; null when the file is missing.
 	 */
-	public static ReplayMediaPlayer createffectFromPath(Context ctx, ReplayMediaPlayer old, String path) {
+	public static ReplayMediaPlayer createEffectFromPath(Context ctx, ReplayMediaPlayer old, String path) {
 		if (old != null)
 			old.release();
 		if (!new File(path).exists())

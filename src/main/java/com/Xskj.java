@@ -165,7 +165,7 @@ public class Xskj {
         INTERNAL_SAVE_DIR= ""+act.getFilesDir().toString()+"/";
         EXTERNAL_SAVE_DIR = INTERNAL_SAVE_DIR;
         
-        SharedPreferences settings = act.getSharedPreferences("privacy_agree", 0);
+        SharedPreferences settings = act.getSharedPreferences("privacy_agree", Context.MODE_PRIVATE);
      	int ena = settings.getInt("privacy_agree", 0);
      	String devid = "no_auth_device";
      	// ANDROID_ID is read only after the privacy_agree preference is non-zero; until then the
@@ -608,7 +608,7 @@ public class Xskj {
             imageView.setBackgroundDrawable(gif_anim);
         }
         // The view's fixed size comes from the first decoded frame only.
-        adjustViewLayoutWithWH(imageView,(int) x,(int) y,gw,gh,isCenter);
+        adjustViewLayoutWithWH(imageView,x,y,gw,gh,isCenter);
         the_view.addView(imageView);
         if(!b_loop)
             gif_anim.setOneShot(true);
@@ -655,27 +655,26 @@ public class Xskj {
 	 * Returns a bitmap scaled by the device factors. flag 1 decodes a raw resource by name; any
 	 * other value decodes a file under EXTERNAL_SAVE_DIR. Returns null when nothing can be decoded.
 	 */
-	public static Bitmap bitmapDecode(Context context, String resid, int flag) {
+	public static Bitmap bitmapDecode(Context context, String resname, int flag) {
 		Bitmap newbitmap;
 		Options opt = new Options();
 		if(flag==1){                                         //0 for extern res/1 for inter
-			int resID = context.getResources().getIdentifier(resid, "raw", context.getPackageName());                                                                                                        
+			int resID = context.getResources().getIdentifier(resname, "raw", context.getPackageName());                                                                                                        
 			newbitmap = BitmapFactory.decodeResource(context.getResources(), resID, opt);
 		}else {
-			newbitmap = BitmapFactory.decodeFile(EXTERNAL_SAVE_DIR+resid);
+			newbitmap = BitmapFactory.decodeFile(EXTERNAL_SAVE_DIR+resname);
 		}
 		if(newbitmap == null) return null;
-		float x,y;
-		x= Math.round(newbitmap.getWidth());
-		y= Math.round(newbitmap.getHeight());
+		float bw,bh;
+		bw= Math.round(newbitmap.getWidth());
+		bh= Math.round(newbitmap.getHeight());
 		Matrix smat = new Matrix();
 		// decodeResource applies screen-density scaling to the resource. Dividing by DEV_DENSITY
 		// offsets it, so both branches end at DEV_SCALE times the source size. With density 2 and
 		// scale 1.25, the factor here is 0.625.
 		if(flag==1)smat.postScale(DEV_SCALE_W/DEV_DENSITY,DEV_SCALE_H/DEV_DENSITY);
 		else smat.postScale(DEV_SCALE_W,DEV_SCALE_H);
-		Bitmap tmpbitmap = Bitmap.createBitmap(newbitmap,0,0,(int)x,(int)y,smat,true);
-		return  tmpbitmap;
+		return Bitmap.createBitmap(newbitmap,0,0,(int)bw,(int)bh,smat,true);
 	}
     
     
@@ -1092,9 +1091,8 @@ public class Xskj {
     *
     * */
     public static void setLongValueByKey(Context context,String key_id,long value){
-        // Each key is stored in its own preferences file named after the key. Mode 0 is
-        // MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences(key_id, 0);
+        // Each key is stored in its own preferences file named after the key.
+        SharedPreferences settings = context.getSharedPreferences(key_id, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(key_id, value);
         // commit writes to disk synchronously on the calling thread.
@@ -1102,24 +1100,24 @@ public class Xskj {
     }
 
     public static long getLongValueByKeyAndDefReturn(Context context,String key_id,long defv){
-        SharedPreferences settings = context.getSharedPreferences(key_id, 0);
+        SharedPreferences settings = context.getSharedPreferences(key_id, Context.MODE_PRIVATE);
         return settings.getLong(key_id,defv);
     }
 
     public static void setIntValueByKey(Context context,String key_id,int value){
-        SharedPreferences settings = context.getSharedPreferences(key_id, 0);
+        SharedPreferences settings = context.getSharedPreferences(key_id, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key_id, value);
         editor.commit();
     }
 
     public static int getIntValueByKey(Context context,String key_id,int defv){
-        SharedPreferences settings = context.getSharedPreferences(key_id, 0);
+        SharedPreferences settings = context.getSharedPreferences(key_id, Context.MODE_PRIVATE);
         return settings.getInt(key_id,defv);
     }
 
     public static int getIntValueByKey(Context context,String key_id){
-        SharedPreferences settings = context.getSharedPreferences(key_id, 0);
+        SharedPreferences settings = context.getSharedPreferences(key_id, Context.MODE_PRIVATE);
         return settings.getInt(key_id,0);
     }
 
@@ -1186,11 +1184,10 @@ public class Xskj {
         return context.getResources().getIdentifier(name, "raw", context.getPackageName());
     }
 
-    public static  boolean isApplicationInForeground(Context paramContext) {
-        // "activity" is the ACTIVITY_SERVICE name. Only the top task is fetched, and an empty list
-        // counts as not in foreground.
-        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)paramContext.getSystemService("activity")).getRunningTasks(1);
-        return !tasks.isEmpty() && tasks.get(0).topActivity.getPackageName().equals(paramContext.getPackageName());
+    public static  boolean isApplicationInForeground(Context context) {
+        // Only the top task is fetched, and an empty list counts as not in foreground.
+        List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+        return !tasks.isEmpty() && tasks.get(0).topActivity.getPackageName().equals(context.getPackageName());
     }
     public static Toast toast_obj;
     public static String toast_msg;
@@ -1201,9 +1198,9 @@ public class Xskj {
      * fields and read later on the UI thread, so a second call before the runnable runs shows the
      * newer message.
      */
-    static public void showAToast(Context theact,String msg,boolean som)
+    static public void showAToast(Context theact,String msg,boolean isShort)
     {
-        toast_short=som;
+        toast_short=isShort;
         toast_msg = msg;
         toast_act = theact;
         ((Activity)theact).runOnUiThread(new Runnable() {
@@ -1226,9 +1223,9 @@ public class Xskj {
      */
     public  static  ProgressBar addProgressRoundAtCenter(Context ctx, RelativeLayout thel){
         ProgressBar  progr = new ProgressBar(ctx);
-        LayoutParams Layout=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        Layout.addRule(RelativeLayout.CENTER_IN_PARENT);
-        progr.setLayoutParams(Layout);
+        LayoutParams params=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        progr.setLayoutParams(params);
         thel.addView(progr);
         return progr;
     }

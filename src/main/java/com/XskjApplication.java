@@ -19,8 +19,7 @@ public class XskjApplication extends Application {
     	
     	// The MULT_CHANNEL manifest value is stored and passed to initConfige before the SDK is
     	// initialised.
-    	String platformTem = Platconst.getAppMetaData(getApplicationContext(), "MULT_CHANNEL");
-    	Platconst.platform = platformTem;
+    	Platconst.platform = Platconst.getAppMetaData(getApplicationContext(), "MULT_CHANNEL");
     	Platconst.initConfige(Platconst.platform);
     	InitManyThirdSDK sdk = new InitManyThirdSDK();
         sdk.init(getApplicationContext(),MI_APP_ID,MI_APP_KEY);

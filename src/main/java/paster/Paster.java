@@ -129,7 +129,7 @@ public class Paster extends Activity {
  	    }
 	    else {
 	    	picPath = Xskj.EXTERNAL_SAVE_DIR + "arc" + mCno + "/pic_bgm" + mCno + ".ogg";
-	    	bgmPlayer = ReplayMediaPlayer.createffectFromPath(context, bgmPlayer, picPath);
+	    	bgmPlayer = ReplayMediaPlayer.createEffectFromPath(context, bgmPlayer, picPath);
 	    	if (bgmPlayer != null)
 	    		bgmPlayer.setLooping(true);
 	    }
