@@ -51,14 +51,13 @@ public class AsyncImageLoader {
             return null;
         }
 
-        final String imgKeyPrev = imgKey;
         // Everything from "&common" on is dropped for the cache and the load, so views sharing one
         // image share one entry; the callback still gets the full key. Example:
         // "bar&common_image_draw3" is cached and loaded as "bar".
-        final String imgKey_ = imgKey.contains("&common")?  imgKey.split("&common")[0]: imgKey;
+        final String cacheKey = imgKey.contains("&common")?  imgKey.split("&common")[0]: imgKey;
 
-        if (imgCache.containsKey(imgKey_)) {
-            SoftReference<Bitmap> softReference = imgCache.get(imgKey_);
+        if (imgCache.containsKey(cacheKey)) {
+            SoftReference<Bitmap> softReference = imgCache.get(cacheKey);
             Bitmap bitmap = softReference.get();
             if (bitmap != null) {
                 return bitmap;
@@ -70,16 +69,16 @@ public class AsyncImageLoader {
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
-                loadCallback.imageLoaded((Bitmap) message.obj, imgKeyPrev);
+                loadCallback.imageLoaded((Bitmap) message.obj, imgKey);
             }
         };
 
         new Thread() {
             @Override
             public void run() {
-                Bitmap img = loadImage(con,imgKey_);
+                Bitmap img = loadImage(con,cacheKey);
 
-                imgCache.put(imgKey_, new SoftReference<Bitmap>(img));
+                imgCache.put(cacheKey, new SoftReference<Bitmap>(img));
                 Message message = handler.obtainMessage(0, img);
                 handler.sendMessage(message);
             }

@@ -63,8 +63,7 @@ public class BeginActivity extends Activity {
                 inflate(R.layout.home_privacy, null);
         RelativeLayout.LayoutParams params = new
                 RelativeLayout.LayoutParams(WIDTH, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, pinning the bar to the bottom.
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         rLayout.addView(mview1, params);
 
         findViewById(R.id.show_privacy).setOnClickListener(new View.OnClickListener() {
@@ -118,7 +117,7 @@ public class BeginActivity extends Activity {
                 ViewGroup.LayoutParams(w,h);
         privacy_root.setLayoutParams(param);
         // Centred on screen, e.g. WIDTH 1280 and w 720 give x 280.
-        int y = (int)(((float)HEIGHT-600f*Xskj.DEV_SCALE_H )*0.5f);
+        int y = (int)((HEIGHT-600f*Xskj.DEV_SCALE_H )*0.5f);
         int x = (int)(((float)WIDTH-w)*0.5f);
         privacy_root.setX(x);
         privacy_root.setY(y);
@@ -137,8 +136,7 @@ public class BeginActivity extends Activity {
                 // same name; disagreeing closes the panel without storing anything.
                 SharedPreferences preferences = context.getSharedPreferences("privacy_agree", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
-                int agree = 1;
-                editor.putInt("privacy_agree", agree);
+                editor.putInt("privacy_agree", 1);
                 editor.commit();
 
                 if (videoV!=null && !videoV.isPlaying())
@@ -184,8 +182,8 @@ public class BeginActivity extends Activity {
                             public void run() {
                                 findViewById(R.id.xq_content).setVisibility(View.VISIBLE);
                                 findViewById(R.id.btn_zhiding).setVisibility(View.VISIBLE);
-                                final TextView btn3 = (TextView)findViewById(R.id.xq_content);
-                                btn3.setText(str);
+                                final TextView contentView = (TextView)findViewById(R.id.xq_content);
+                                contentView.setText(str);
                                 // Delayed 300 ms so the new text is laid out before getTop is
                                 // read; the scroll stops 50 px above the text. The scroll view
                                 // is this panel's, which agree or disagree may have removed.
@@ -193,7 +191,7 @@ public class BeginActivity extends Activity {
                                     @Override
                                     public void run() {
                                         ScrollView findsview=(ScrollView)mview1.findViewById(R.id.scrollView);
-                                        findsview.smoothScrollTo(findsview.getScrollX(), btn3.getTop()-50);
+                                        findsview.smoothScrollTo(findsview.getScrollX(), contentView.getTop()-50);
                                     }
                                 }, 300);
                             }
@@ -217,13 +215,13 @@ public class BeginActivity extends Activity {
                             public void run() {
                                 findViewById(R.id.xq_content).setVisibility(View.VISIBLE);
                                 findViewById(R.id.btn_zhiding).setVisibility(View.VISIBLE);
-                                final TextView btn3 = (TextView)findViewById(R.id.xq_content);
-                                btn3.setText(str);
+                                final TextView contentView = (TextView)findViewById(R.id.xq_content);
+                                contentView.setText(str);
                                 rLayout.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         ScrollView findsview=(ScrollView)mview1.findViewById(R.id.scrollView);
-                                        findsview.smoothScrollTo(findsview.getScrollX(), btn3.getTop()-50);
+                                        findsview.smoothScrollTo(findsview.getScrollX(), contentView.getTop()-50);
                                     }
                                 }, 300);
                             }
@@ -254,7 +252,7 @@ public class BeginActivity extends Activity {
 
         try {
             // The video is addressed as a resource id of this package in an android.resource URI.
-            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + 2131230820);
+            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.mv_begin);
             videoV.setVideoURI(uri);
             videoV.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override

@@ -263,13 +263,12 @@ public class HomeActivity extends Activity {
 				privacyLayW = (int)(480*Xskj.DEV_SCALE_W);
 			}
 			privacy_root.setLayoutParams(new ViewGroup.LayoutParams(privacyLayW, (int)(600 * Xskj.DEV_SCALE_H)));
-			// x holds the vertical offset and y the horizontal one, each centring the box. On a
-			// 1024x768 landscape screen with scales of 1, the box is 720 wide, so setX gets 152
-			// and setY gets 84.
-			int x = (int)((hid - (600 * Xskj.DEV_SCALE_H))* 0.5f);
-			int y = (int)((wid - (privacyLayW)) * 0.5f);
-			privacy_root.setX(y);
-			privacy_root.setY(x);
+			// Centres the box. On a 1024x768 landscape screen with scales of 1, the box is 720
+			// wide, so setX gets 152 and setY gets 84.
+			int y = (int)((hid - (600 * Xskj.DEV_SCALE_H))* 0.5f);
+			int x = (int)((wid - (privacyLayW)) * 0.5f);
+			privacy_root.setX(x);
+			privacy_root.setY(y);
 
 			//内容
 			LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -1079,10 +1078,10 @@ public class HomeActivity extends Activity {
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				View v_bg = (View) rLayout.findViewWithTag(TAG_BUY_PANEL);
+				View v_bg = rLayout.findViewWithTag(TAG_BUY_PANEL);
 				if (v_bg != null)
 					v_bg.setVisibility(View.INVISIBLE);
-				View v_btn = (View) rLayout.findViewWithTag(TAG_BTN_BUY);
+				View v_btn = rLayout.findViewWithTag(TAG_BTN_BUY);
 				if (v_btn != null)
 					v_btn.setVisibility(View.INVISIBLE);
 			}
@@ -1096,10 +1095,10 @@ public class HomeActivity extends Activity {
 		v_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				View v_bg = (View) rLayout.findViewWithTag(TAG_BUY_PANEL);
+				View v_bg = rLayout.findViewWithTag(TAG_BUY_PANEL);
 				if (v_bg != null)
 					v_bg.setVisibility(View.INVISIBLE);
-				View v_btn = (View) rLayout.findViewWithTag(TAG_BTN_BUY);
+				View v_btn = rLayout.findViewWithTag(TAG_BTN_BUY);
 				if (v_btn != null)
 					v_btn.setVisibility(View.INVISIBLE);
 
@@ -1120,13 +1119,13 @@ public class HomeActivity extends Activity {
 
 		// The background is raised before the button, so the button stays on top. course_num is
 		// not used here.
-		View v_bg = (View) rLayout.findViewWithTag(TAG_BUY_PANEL);
+		View v_bg = rLayout.findViewWithTag(TAG_BUY_PANEL);
 		if (v_bg != null) {
 			v_bg.setVisibility(View.VISIBLE);
 			v_bg.bringToFront();
 		}
 
-		View view_btn_go = (View) rLayout.findViewWithTag(TAG_BTN_BUY);
+		View view_btn_go = rLayout.findViewWithTag(TAG_BTN_BUY);
 		if (view_btn_go != null) {
 			view_btn_go.setVisibility(View.VISIBLE);
 			view_btn_go.bringToFront();

@@ -165,8 +165,6 @@ public class HomeCItemListAdapter extends ArrayAdapter<CItemsKey> {
                                     .findViewWithTag(imgKey);
                             if (imgView != null) {
                                 imgView.setVisibility(View.VISIBLE);
-                                float item_w = 300.0f;
-                                float item_h = 68.0f;
                                 setImageFromBitmap(activity,imgView, imgBitmap, item_w, item_h,true);
                             }
                         }

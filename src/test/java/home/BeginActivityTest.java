@@ -35,8 +35,8 @@ public class BeginActivityTest extends AppTest {
 		assertEquals(8.0f, CzIAP.app_version, 0f);
 		VideoView video = find(begin.getWindow().getDecorView(), VideoView.class);
 		ShadowVideoView shadowVideo = shadowOf(video);
-		assertEquals("android.resource://cn.lanbedor.xskjmi/2131230820", shadowVideo.getVideoURIString());
-		assertNotNull(begin.getResources().openRawResourceFd(2131230820));
+		assertEquals("android.resource://cn.lanbedor.xskjmi/" + R.raw.mv_begin, shadowVideo.getVideoURIString());
+		assertNotNull(begin.getResources().openRawResourceFd(R.raw.mv_begin));
 
 		begin.findViewById(R.id.show_privacy).performClick();
 		begin.findViewById(R.id.yszc).performClick();
