@@ -256,34 +256,34 @@ public class Day1 extends Activity{
 		
 	}
 	private void pasterbox_action(ImageView box2){
-		ObjectAnimator upAlphaX = ObjectAnimator.ofFloat(box2, "scaleX", 1.1f);
-		ObjectAnimator upAlphaY = ObjectAnimator.ofFloat(box2, "scaleY", 1.1f);
-		ObjectAnimator reAlphaX = ObjectAnimator.ofFloat(box2, "scaleX", 1.0f);
-		ObjectAnimator reAlphaY = ObjectAnimator.ofFloat(box2, "scaleY", 1.0f);
-		AnimatorSet upBet = new AnimatorSet();
-		AnimatorSet reBet = new AnimatorSet();
-		AnimatorSet upBet2 = new AnimatorSet();
-		AnimatorSet reBet2 = new AnimatorSet();
-		upBet.playTogether(upAlphaX,upAlphaY);
-		reBet.playTogether(reAlphaX,reAlphaY);
-		upBet2.playTogether(upAlphaX,upAlphaY);
-		reBet2.playTogether(reAlphaX,reAlphaY);
-		AnimatorSet allBet = new AnimatorSet();
+		ObjectAnimator upScaleX = ObjectAnimator.ofFloat(box2, "scaleX", 1.1f);
+		ObjectAnimator upScaleY = ObjectAnimator.ofFloat(box2, "scaleY", 1.1f);
+		ObjectAnimator reScaleX = ObjectAnimator.ofFloat(box2, "scaleX", 1.0f);
+		ObjectAnimator reScaleY = ObjectAnimator.ofFloat(box2, "scaleY", 1.0f);
+		AnimatorSet growSet = new AnimatorSet();
+		AnimatorSet shrinkSet = new AnimatorSet();
+		AnimatorSet growSet2 = new AnimatorSet();
+		AnimatorSet shrinkSet2 = new AnimatorSet();
+		growSet.playTogether(upScaleX,upScaleY);
+		shrinkSet.playTogether(reScaleX,reScaleY);
+		growSet2.playTogether(upScaleX,upScaleY);
+		shrinkSet2.playTogether(reScaleX,reScaleY);
+		AnimatorSet allSet = new AnimatorSet();
 		// Two grow and shrink pulses of 100 ms each, 400 ms in all, after a start delay of 4500 ms
 		// or 2000 ms.
-		allBet.playSequentially(upBet, reBet, upBet2, reBet2);
-		allBet.setDuration(100);
+		allSet.playSequentially(growSet, shrinkSet, growSet2, shrinkSet2);
+		allSet.setDuration(100);
 		// delay to the video
 		if(newPasterNo==-2){
-			allBet.setStartDelay(4500);
+			allSet.setStartDelay(4500);
 		}else{
-			allBet.setStartDelay(2000);
+			allSet.setStartDelay(2000);
 		}
 
-		allBet.start();
+		allSet.start();
 		// The listener is attached after start(), which works here because the start delay leaves
 		// time before the end.
-		allBet.addListener(new Animator.AnimatorListener() {
+		allSet.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {}
 			@Override

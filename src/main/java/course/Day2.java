@@ -35,7 +35,7 @@ public class Day2 extends Activity {
 	VideoView videoPlayerView;
 	ImageView homeBtn, testBtn;
 	int prepack, videoSeek;
-	int course_2, newPasterNo;   // the course no. user selected.
+	int courseNo, newPasterNo;   // the course no. user selected.
 	ProgressDialog pDialog;
 	ReplayMediaPlayer effectPlayer;
 	
@@ -74,16 +74,16 @@ public class Day2 extends Activity {
 		rLayout = (RelativeLayout) findViewById(R.id.ContextLayout);
 		context = this;
 		
-		course_2 = getIntent().getIntExtra(Xskj.INTENT_USER_CHOICE_COURSE_NO_INT, 0);
-        System.out.println("user selected course " + course_2);
+		courseNo = getIntent().getIntExtra(Xskj.INTENT_USER_CHOICE_COURSE_NO_INT, 0);
+        System.out.println("user selected course " + courseNo);
         
         // load timepoints.
-        prepack = GlobalData.IAP_pack[course_2-1].prepack;
+        prepack = GlobalData.IAP_pack[courseNo-1].prepack;
         String[] lin;
         if(prepack == 1)
-            lin = Xskj.readExtTextFile(context, "lesson" + course_2, "ini", "arc" + course_2, false, false);
+            lin = Xskj.readExtTextFile(context, "lesson" + courseNo, "ini", "arc" + courseNo, false, false);
         else
-            lin = Xskj.readExtTextFile(context, "lesson" + course_2, "ini", "arc" + course_2, true, false);
+            lin = Xskj.readExtTextFile(context, "lesson" + courseNo, "ini", "arc" + courseNo, true, false);
         // Matching lines are counted first so tp is sized exactly; the second pass fills it in
         // file order.
         int nTP = 0;
@@ -195,7 +195,7 @@ public class Day2 extends Activity {
 	
 	//计算是否得到贴纸,并启动此界面
 	private void gotPaster() {
-		newPasterNo = PasterMgr.goPaster(Day2.this, course_2, 2);
+		newPasterNo = PasterMgr.goPaster(Day2.this, courseNo, 2);
         System.out.println("get a paster no." + newPasterNo);
 
         int box_type = 0;
@@ -231,11 +231,11 @@ public class Day2 extends Activity {
 
     private void pasterbox_action(ImageView paster) {
         //gif放大
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(paster, "scaleX", new float[] { 1.1f });
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(paster, "scaleY", new float[] { 1.1f });
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(paster, "scaleX", 1.1f);
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(paster, "scaleY", 1.1f);
         //gif缩小
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(paster, "scaleX", new float[] { 1.0f });
-        ObjectAnimator animator4 = ObjectAnimator.ofFloat(paster, "scaleY", new float[] { 1.0f });
+        ObjectAnimator animator3 = ObjectAnimator.ofFloat(paster, "scaleX", 1.0f);
+        ObjectAnimator animator4 = ObjectAnimator.ofFloat(paster, "scaleY", 1.0f);
         AnimatorSet animatorSet1 = new AnimatorSet();
         AnimatorSet animatorSet2 = new AnimatorSet();
         AnimatorSet animatorSet3 = new AnimatorSet();
@@ -274,7 +274,7 @@ public class Day2 extends Activity {
                 rLayout.removeAllViews();
                 finish();
                 Intent paster = new Intent(context, Paster.class);
-                paster.putExtra(Xskj.INTENT_USER_CHOICE_COURSE_NO_INT, course_2);
+                paster.putExtra(Xskj.INTENT_USER_CHOICE_COURSE_NO_INT, courseNo);
                 paster.putExtra(Xskj.INTENT_NEW_GOT_PASTER, newPasterNo);
                 startActivity(paster);
             }
@@ -337,7 +337,7 @@ public class Day2 extends Activity {
         }
 
         if(tpIndicator == 1) {
-            setLessonVideo(prepack, "mv_"  + "lesson" + course_2);
+            setLessonVideo(prepack, "mv_"  + "lesson" + courseNo);
             checkVideoTimePoint(toPt);
         } else if(tpIndicator >= tp.length) {
             System.out.println("lesson end");
@@ -394,7 +394,7 @@ public class Day2 extends Activity {
 				int videoID = getResources().getIdentifier(videoName, "raw", getPackageName());
 	            video = Uri.parse("android.resource://" + getPackageName() + "/" + videoID);
 	        } else if (prepack == 0) {
-				String fname = Xskj.EXTERNAL_SAVE_DIR + "arc" + course_2 + "/" + videoName + ".3gp";
+				String fname = Xskj.EXTERNAL_SAVE_DIR + "arc" + courseNo + "/" + videoName + ".3gp";
 	            video = Uri.fromFile(new File(fname));
 	        } else {
 	            // Any prepack value other than 0 or 1 gives no video source.
@@ -461,7 +461,7 @@ public class Day2 extends Activity {
         opt[2] = null;
         opt[3] = null;
 
-        int prepack = GlobalData.IAP_pack[course_2-1].prepack;
+        int prepack = GlobalData.IAP_pack[courseNo-1].prepack;
 
         for(int i = 0; i < 3; i++) {
             int rd = 0;
@@ -487,12 +487,12 @@ public class Day2 extends Activity {
         // 10000 is a multiple of 4.
         int correctPos = (int)(Math.round(Math.random()*10000+10000) % 4);
         // The right answer is always the file ending "_opt1"; only its slot is random.
-        opt[correctPos] = "lsn" + course_2 + "_day2_que" + questionNo + "_opt1";
+        opt[correctPos] = "lsn" + courseNo + "_day2_que" + questionNo + "_opt1";
 
         int validOpt = 0;
         for(int j = 0; j < 4; j++) {
             if(opt[j] == null) {
-                opt[j] = "lsn" + course_2 + "_day2_que" + questionNo + "_opt" + rndPos[validOpt];
+                opt[j] = "lsn" + courseNo + "_day2_que" + questionNo + "_opt" + rndPos[validOpt];
                 validOpt++;
             }
         }
@@ -507,7 +507,7 @@ public class Day2 extends Activity {
                 optImg = Xskj.addImageView(context, res_id, rLayout, i * 256 + 125, 658, true);
             } else if(prepack == 0) {
             	//判断文件存在后再读
-            	String fname = "arc" + course_2 + "/" + opt[i] + ".png";
+            	String fname = "arc" + courseNo + "/" + opt[i] + ".png";
                 if (Xskj.checkExistFileInExternalRelativePath(fname) != 0)
                     optImg = Xskj.addImageView(context, fname, rLayout, i * 256 + 125, 658, true);
                 else {
@@ -519,7 +519,7 @@ public class Day2 extends Activity {
             }
             
             if(optImg != null) {
-            	int tag = ID_ZERO;
+            	int tag;
 	            if(i == correctPos)
 	                optImg.setId(ID_OPT1);
 	            else {

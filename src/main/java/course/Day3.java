@@ -37,7 +37,7 @@ import paster.PasterMgr;
 public class Day3 extends Activity{
 	final static int ONE_SECOND = 1000 ;
 	
-	int course_2 ;
+	int courseNo ;
 	int prepack ;//現在的使用中的是提前打包的還是下載的
 	Context context;
 	RelativeLayout rLayout;
@@ -91,14 +91,14 @@ public class Day3 extends Activity{
 		rLayout = (RelativeLayout)findViewById(R.id.ContextLayout) ;
 		this.context = this ;
 		Intent recive_I = getIntent() ;
-		course_2 = recive_I.getIntExtra(Xskj.INTENT_USER_CHOICE_COURSE_NO_INT, 0) ;
-		System.out.println("user selected course "+course_2) ;
+		courseNo = recive_I.getIntExtra(Xskj.INTENT_USER_CHOICE_COURSE_NO_INT, 0) ;
+		System.out.println("user selected course "+courseNo) ;
 		// Course numbers are 1-based. A missing extra gives 0 and an index of -1, which throws.
-		prepack = GlobalData.IAP_pack[course_2-1].prepack ;//現在的使用中的是提前打包的還是下載的
+		prepack = GlobalData.IAP_pack[courseNo-1].prepack ;//現在的使用中的是提前打包的還是下載的
 		
 		String[] lesson;
-		if(prepack == 1) lesson = Xskj.readExtTextFile(context,"lesson"+course_2,"ini","arc"+course_2,false,false) ;
-		else lesson = Xskj.readExtTextFile(context,"lesson"+course_2,"ini","arc"+course_2,true,false) ;
+		if(prepack == 1) lesson = Xskj.readExtTextFile(context,"lesson"+courseNo,"ini","arc"+courseNo,false,false) ;
+		else lesson = Xskj.readExtTextFile(context,"lesson"+courseNo,"ini","arc"+courseNo,true,false) ;
 		
 		int storytpIndex_i = 0,quetpIndex_i = 0,waittpIndex_i=0,anstpIndex_i=0 ;
 		storytp = new Xskj.TimePoint[3] ; //儲存3支片用的 
@@ -220,7 +220,7 @@ public class Day3 extends Activity{
 	
 	private void gotPaster(){
 		int box_type = 1 ; 
-		newPasterNo = PasterMgr.goPaster(this,course_2,3) ;
+		newPasterNo = PasterMgr.goPaster(this,courseNo,3) ;
 		System.out.println("get a paster no."+newPasterNo) ;
 		// -2 and -1 both skip the tap-to-open box. Only -2 plays reward4, and its pulse waits 4500
 		// ms instead of 2000 ms.
@@ -290,7 +290,7 @@ public class Day3 extends Activity{
 				rLayout.removeAllViews() ;
 				finish() ;
 				Intent p_I =  new Intent(context,Paster.class) ;
-				p_I.putExtra(Xskj.INTENT_USER_CHOICE_COURSE_NO_INT,course_2) ;
+				p_I.putExtra(Xskj.INTENT_USER_CHOICE_COURSE_NO_INT,courseNo) ;
 				p_I.putExtra(Xskj.INTENT_NEW_GOT_PASTER,newPasterNo) ;
 				startActivity(p_I) ; 
 			}}) ;
@@ -418,7 +418,7 @@ public class Day3 extends Activity{
 				videoSeek = storytp[0].start ;//播放位置
 				int targetPt = storytp[0].end ;
 				
-				setLessonVideo(prepack,"mv_lesson"+course_2) ;
+				setLessonVideo(prepack,"mv_lesson"+courseNo) ;
 				checkVideoTimePoint(targetPt) ;
 			}
 			if((tpIndicator==2)||(tpIndicator==3)){
@@ -559,7 +559,7 @@ public class Day3 extends Activity{
 				// Downloaded videos are read as <name>.3gp under arc<course>/ in the external save
 				// directory.
 				String ext = ".3gp" ;
-				String path = Xskj.EXTERNAL_SAVE_DIR+"arc"+course_2+"/"+name+ext;
+				String path = Xskj.EXTERNAL_SAVE_DIR+"arc"+courseNo+"/"+name+ext;
 				uri = Uri.fromFile(new File(path )) ;
 			}
             videoPlayerView.setVideoURI(uri);
@@ -599,22 +599,22 @@ public class Day3 extends Activity{
             e.printStackTrace();
         }
 	}
-	private void dispOption(int type_i){
+	private void dispOption(int questionNo){
 		int day=3,type = 1 ;
 		// Questions 1-5 use the type1 option images, 6-10 use type2.
-		if(type_i<6) type = 1 ;
+		if(questionNo<6) type = 1 ;
 		else type = 2;
 		String[] locat = new String[]{null,null,null,null} ;
 		int prepack_i = 1  ;
 		int ansPos,Ans;
 		int[] rand = new int[]{0,0,0} ;
 		// Both indexes are 1-based, course and question number.
-		Ans = CourseConstant.D3AnswerNo[course_2-1][type_i-1] ;
-		prepack_i = GlobalData.IAP_pack[course_2-1].prepack ;
+		Ans = CourseConstant.D3AnswerNo[courseNo-1][questionNo-1] ;
+		prepack_i = GlobalData.IAP_pack[courseNo-1].prepack ;
 		//針對包裝方式制定文字
 		ansPos = (int)(Math.round((Math.random()+1)*10000)%4) ; //ansPos放在幾號沒有人可以知道
 		locat[ansPos] = 
-				"lsn"+course_2+"_day"+day+"_type"+type+"_opt"+Ans ;
+				"lsn"+courseNo+"_day"+day+"_type"+type+"_opt"+Ans ;
 		for(int i=0;i<3;i++){
 			int t ;
 			// Picks three distractors from 1..5, excluding Ans and earlier picks; i-- retries a
@@ -631,7 +631,7 @@ public class Day3 extends Activity{
 		// Distractors fill the free slots left to right.
 		for(int i=0;i<4;i++){
 			if(locat[i] == null){
-				locat[i] = "lsn"+course_2+"_day"+day+"_type"+type+"_opt"+rand[syncK];
+				locat[i] = "lsn"+courseNo+"_day"+day+"_type"+type+"_opt"+rand[syncK];
 				syncK++ ;
 			}
 		}
@@ -643,7 +643,7 @@ public class Day3 extends Activity{
 				opt = Xskj.addImageView(context, id_arc, rLayout, 125+256*i, 658, true) ;
 			}
 			else if(prepack_i == 0){//如果是以下載形式，就從SD卡裡的檔案拿檔案
-				String path = "arc"+course_2+"/"+locat[i]+".png" ;
+				String path = "arc"+courseNo+"/"+locat[i]+".png" ;
 				long len =  Xskj.checkExistFileInExternalRelativePath(path);
        	        if(len != 0){
 					opt = Xskj.addImageView(context, path, rLayout, 125+256*i, 658, true) ;

@@ -50,7 +50,7 @@ public class Day4
     int currentqueno; // 当前的第几题
     int tpIndicator; // 视频时间辍播放的指示器
     boolean isAnimating = false; // 动画播放锁
-    int course_2; // 课程编号
+    int courseNo; // 课程编号
     String[] arcrecord; // 每题的答题记录
     /**
      * Filled with the round's sums when they are shuffled, so the score board can redraw them
@@ -62,7 +62,7 @@ public class Day4
     int videoSeek = 0; // 视频时间指针
     boolean logicPause = false; // 逻辑暂停时视频的停留标志
 
-    ImageView stampPic = null; // 选择期权的章
+    ImageView stampPic = null; // 选择选项的章
     int newPasterNo; // 新获得的贴纸编号
 
     // 倒计时定时器
@@ -94,7 +94,7 @@ public class Day4
     final int ID_ARC_C3 = ID_ZERO++; // 算术表达式(三)
     final int ID_ARC_C4 = ID_ZERO++; // 算术表达式(四)
     final int ID_ARC_C5 = ID_ZERO++; // 算术表达式(五)
-    final int ID_STAMP = ID_ZERO++; // 期权的印章
+    final int ID_STAMP = ID_ZERO++; // 选项的印章
     final int ID_RETRY = ID_ZERO++; // 重新算术
     final int ID_GOON = ID_ZERO++; // 继续听课
     final int ID_RECORD_TXT1 = ID_ZERO++; // 成绩单上的题目提示1
@@ -116,17 +116,17 @@ public class Day4
         setContentView(rLayout);
 
         // 用户选择课程的编号
-        course_2 = getIntent().getIntExtra(Xskj.INTENT_USER_CHOICE_COURSE_NO_INT, 0);
-        System.out.println("user selected course " + course_2);
+        courseNo = getIntent().getIntExtra(Xskj.INTENT_USER_CHOICE_COURSE_NO_INT, 0);
+        System.out.println("user selected course " + courseNo);
 
         // 读取课程配置
-        prepack = GlobalData.IAP_pack[course_2 - 1].prepack;
+        prepack = GlobalData.IAP_pack[courseNo - 1].prepack;
         String[] temp;
         if (prepack == 1) {
-            temp = Xskj.readExtTextFile(context, "lesson" + course_2, "ini", "arc" + course_2, false, false);
+            temp = Xskj.readExtTextFile(context, "lesson" + courseNo, "ini", "arc" + courseNo, false, false);
         }
         else {
-            temp = Xskj.readExtTextFile(context, "lesson" + course_2, "ini", "arc" + course_2, true, false);
+            temp = Xskj.readExtTextFile(context, "lesson" + courseNo, "ini", "arc" + courseNo, true, false);
         }
 
         // 从ini中读取时间节点
@@ -182,12 +182,12 @@ public class Day4
 
         System.out.println("onResume");
         if (bgPlayer != null && !bgPlayer.isPlaying()) bgPlayer.start();
-        View issue = findViewById(ID_PAD);
+        View txtPad = findViewById(ID_PAD);
         View rec1 = findViewById(ID_RECORD_TXT1);
         // Restart the countdown only if no give-up dialog or score board is showing and the count
         // has already started and not run out. While the dialog is up, the No button restarts it
         // instead.
-        if (rec1 == null && issue == null && clockcounter < GAME_TIME && clockcounter > 0) {
+        if (rec1 == null && txtPad == null && clockcounter < GAME_TIME && clockcounter > 0) {
             setClock();
         }
     }
@@ -278,7 +278,7 @@ public class Day4
     private void gotPaster() {
 
         // 新的贴纸
-        newPasterNo = PasterMgr.goPaster(this, course_2, 4);
+        newPasterNo = PasterMgr.goPaster(this, courseNo, 4);
 
         // 判断是否全部贴纸都已经获取
         int addtype = 0;
@@ -361,7 +361,7 @@ public class Day4
                 finish();
 
                 Intent intent = new Intent(context, Paster.class);
-                intent.putExtra(Xskj.INTENT_USER_CHOICE_COURSE_NO_INT, course_2);
+                intent.putExtra(Xskj.INTENT_USER_CHOICE_COURSE_NO_INT, courseNo);
                 intent.putExtra(Xskj.INTENT_NEW_GOT_PASTER, newPasterNo);
                 startActivity(intent);
             }
@@ -392,7 +392,7 @@ public class Day4
         if (tpIndicator == 1) {
             videoSeek = tp[tpIndicator - 1].start;
             tEnd = tp[tpIndicator - 1].end;
-            setLessonVideo(prepack, "mv_lesson" + course_2);
+            setLessonVideo(prepack, "mv_lesson" + courseNo);
             checkVideoTimePoint(tEnd);
         }
         else if (tpIndicator == 2) { // 播放视频的第 2 段
@@ -499,7 +499,7 @@ public class Day4
                 videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + id);
             }
             else if (prepack == 0) {
-                String sdCardVideoPath = Xskj.EXTERNAL_SAVE_DIR + "arc" + course_2 + "/" + videoname + ".3gp";
+                String sdCardVideoPath = Xskj.EXTERNAL_SAVE_DIR + "arc" + courseNo + "/" + videoname + ".3gp";
                 videoUri = Uri.fromFile(new File(sdCardVideoPath));
             }
 
@@ -569,7 +569,7 @@ public class Day4
                             clockTimer.cancel();
                             clockTimer = null;
 
-                            // 移除题目和期权
+                            // 移除题目和选项
                             for (int i = 0; i < 5; i++) {
                                 if (i < 4) {
                                     Xskj.removeViewById(rLayout, ID_OPT1 + i);
@@ -660,7 +660,7 @@ public class Day4
         }
         else {
             // 出题(生成)
-            curexpression = CourseConstant.D4Arithmetics[course_2 - 1][queIndex];
+            curexpression = CourseConstant.D4Arithmetics[courseNo - 1][queIndex];
             examArcRecord[queIndex] = curexpression;
             System.out.println("create arc (gen) [" + queIndex + "]" + curexpression);
         }
@@ -786,7 +786,7 @@ public class Day4
                 }
                 if (ok) {
                     temp[i] = exerciseNo;
-                    tempArr[i] = CourseConstant.D4Arithmetics[course_2 - 1][exerciseNo];
+                    tempArr[i] = CourseConstant.D4Arithmetics[courseNo - 1][exerciseNo];
                 }
                 else {
                     i--;
@@ -794,14 +794,14 @@ public class Day4
             }
 
             for (int i = 0; i < 10; i++) {
-                CourseConstant.D4Arithmetics[course_2 - 1][i] = examArcRecord[i] = tempArr[i];
+                CourseConstant.D4Arithmetics[courseNo - 1][i] = examArcRecord[i] = tempArr[i];
             }
         }
 
         // 查询出题所需要的 预规划的算式, currentqueno:第几题
         int qFinRslt = dispExpression(false, this.currentqueno - 1, null, 0, rLayout);
 
-        // 期权产生(3个不重复的错误选项)
+        // 选项产生(3个不重复的错误选项)
         int[] wrongAns = {0, 0, 0};
         for (int i = 0; i < wrongAns.length; i++) {
             int sign = (int) (Math.round(Math.random() * 10000) % 2);
@@ -828,7 +828,7 @@ public class Day4
             }
         }
 
-        // 期权随机分配到4个位置
+        // 选项随机分配到4个位置
         String[] choiceid = {null, null, null, null};
         // Random position 0..3 for the correct answer. The three wrong answers fill the remaining
         // positions in order.
@@ -1043,9 +1043,9 @@ public class Day4
                 }
 
                 // 继续倒计时
-                View issue = findViewById(ID_RECORD_TXT1);
+                View rec1 = findViewById(ID_RECORD_TXT1);
                 // The clock restarts only on the exercise screen, never over the score board.
-                if (issue == null && clockcounter < GAME_TIME && clockcounter > 0) {
+                if (rec1 == null && clockcounter < GAME_TIME && clockcounter > 0) {
                     setClock();
                 }
             }
