@@ -49,7 +49,7 @@ public class PareCenter extends Activity {
 		// ----------- 根据屏幕分辨率 获得相应缩放密度值
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics( metrics );
-		final float dev_scale_h = metrics.widthPixels/1024.0f;
+		final float dev_scale_w = metrics.widthPixels/1024.0f;
 		
 		WebView  webView = new WebView( context );
 		webView.getSettings().setJavaScriptEnabled( true );
@@ -69,7 +69,7 @@ public class PareCenter extends Activity {
 	    });
 		
 		// ::NOTE:: 初始放大比例
-		webView.setInitialScale( (int)(100*(dev_scale_h)) );
+		webView.setInitialScale( (int)(100*(dev_scale_w)) );
 		
 		Xskj.adjustViewLayoutWithWH( webView, 512, 343, 767, 440, true );
 		webView.loadUrl( "http://downloads.example/android/hdandroid.htm" );

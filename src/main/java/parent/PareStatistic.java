@@ -51,12 +51,12 @@ public class PareStatistic extends Activity {
 		if( GlobalData.gPlayed == 0 && GlobalData.gPrg == 1 ) {
 			prg = 0.0f;
 		}
-		int prgppp = (int)(prg/(GlobalData.gCourseCount*4.0f)*100.0f);
-		System.out.println( "get percent = "+prgppp );
+		int percent = (int)(prg/(GlobalData.gCourseCount*4.0f)*100.0f);
+		System.out.println( "get percent = "+percent );
 		
 		Xskj.addImageView( context, R.raw.pare_statistic_bg, rLayout, 0, 0, false );
 		
-		String  num = String.valueOf( prgppp );
+		String  num = String.valueOf( percent );
 		num += "%";
 		
 		String  numcap = "";
@@ -81,7 +81,7 @@ public class PareStatistic extends Activity {
 		prgBar.setProgressDrawable( context.getResources().getDrawable(R.drawable.my_statistic_pb) );
 		
 		prgBar.setMax( 100 );
-		prgBar.setProgress( prgppp );
+		prgBar.setProgress( percent );
 		Xskj.adjustViewLayoutWithWH( prgBar, 400, 240, 340, 26, false );
 		
 		rLayout.addView( prgBar );

@@ -236,8 +236,7 @@ public class Paster extends Activity {
 	    		    	}
 	    		    	imgv = Xskj.addImageView(context, picPath, rLayout, pt[tagNo].x, pt[tagNo].y, true);
 	    		    }
-	    			final int num = tagTemplateId;
-	    			imgv.setOnClickListener(new onPostPasterClick(num));
+	    			imgv.setOnClickListener(new onPostPasterClick(tagTemplateId));
 	    		}
 	    		else {
 	    			tagTemplateId = tagNo + 1;
@@ -397,8 +396,7 @@ public class Paster extends Activity {
 	    	    	}
 	    	    	imgv3 = Xskj.addImageView(context, picPath, rLayout, pt[tagNo - 1].x, pt[tagNo - 1].y, true);
 	    	    }
-	    	    final int num = tagNo;
-	    	    imgv3.setOnClickListener(new onPostPasterClick(num));
+	    	    imgv3.setOnClickListener(new onPostPasterClick(tagNo));
 	        }
 	        for (int i = 0; i < 15; i++) {
 	        	// Only the first slot holding this paster number is marked. A stored value of
@@ -466,8 +464,7 @@ public class Paster extends Activity {
 	    	    	}
 	    	    	imgv = Xskj.addImageView(context, picPath, rLayout, pt[tagNo - 1].x, pt[tagNo - 1].y, true);
 	    	    }
-		    	final int num = tagNo;
-		    	imgv.setOnClickListener(new onPostPasterClick(num));
+		    	imgv.setOnClickListener(new onPostPasterClick(tagNo));
 			}
 		}
     }

@@ -90,7 +90,7 @@ public class PasterPageFragment extends Fragment {
 				}
 				// A paster not in the postable list gets a lock image on top at the same spot.
 				// Pasters 12 to 15 use pic_lock2. Only the lock takes clicks.
-				if (list.contains((Integer) pno) == false) {
+				if (list.contains(pno) == false) {
 					String pic_name = "pic_lock";
 					if (pno >= 12 && pno <= 15) {
 						pic_name = "pic_lock2";
@@ -201,10 +201,10 @@ public class PasterPageFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			Paster mActivity = ((Paster) PasterPageFragment.this.getActivity());
-			ImageView lightMagnic = (ImageView) mActivity
-					.getrLayout().findViewById(150 + pno);
-			if (lightMagnic != null) {
-				mActivity.action3(lightMagnic);
+			ImageView darkView = (ImageView) mActivity
+					.getrLayout().findViewById(mActivity.ID_DARK + pno);
+			if (darkView != null) {
+				mActivity.action3(darkView);
 			}
 
 			ReplayMediaPlayer.playUniqueEffectFromID(

@@ -58,7 +58,7 @@ public class Day4Test extends Lesson {
 	/** Whether the score board row shows "?" as the child's answer. */
 	boolean unanswered(ListView board, int row) {
 		View v = board.getAdapter().getView(row, null, board);
-		return shows((ImageView) v.findViewById(d.ID_ARC_C5), R.raw.d4_operator6, 0.5f);
+		return shows(v.findViewById(d.ID_ARC_C5), R.raw.d4_operator6, 0.5f);
 	}
 
 	ListView scoreBoard() {
@@ -78,7 +78,7 @@ public class Day4Test extends Lesson {
 		ListView board = scoreBoard();
 		assertEquals(1, board.getAdapter().getCount());
 		assertFalse(unanswered(board, 0));
-		ImageView first = (ImageView) board.getAdapter().getView(0, null, board).findViewById(d.ID_ARC_C1);
+		ImageView first = board.getAdapter().getView(0, null, board).findViewById(d.ID_ARC_C1);
 		int width = ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth();
 		assertEquals(220 * Xskj.DEV_SCALE_W, first.getX() + width / 2f, 1f); // centred on its place
 		click(d.ID_GOON);

@@ -65,20 +65,20 @@ public class PasterTest extends AppTest {
 		later(1100); // the reward sound, then the board
 		assertEquals(3, pager.getAdapter().getCount()); // 15 stickers, five a page
 		ViewGroup page = page(book, 0); // sticker 1 (got), then 12..15 locked
-		View dark12 = book.findViewById(150 + 12);
+		View dark12 = book.findViewById(book.ID_DARK + 12);
 		page.getChildAt(2).performClick(); // the lock over sticker 12
 		later(100);
 		assertNotEquals(0f, dark12.getRotation(), 0f);
 
 		page.getChildAt(0).performClick(); // sticker 1 flies onto the board
-		assertNotNull(book.findViewById(150 + 1));
+		assertNotNull(book.findViewById(book.ID_DARK + 1));
 		later(600);
-		assertNull(book.findViewById(150 + 1));
+		assertNull(book.findViewById(book.ID_DARK + 1));
 		assertEquals(101, Xskj.getIntValueByKey(app, "arc1PicGotAtIndex0"));
 
 		Paster again = Robolectric.buildActivity(Paster.class, book(1)).setup().get();
-		assertNull(again.findViewById(150 + 1));
-		assertNotNull(again.findViewById(150 + 2));
+		assertNull(again.findViewById(again.ID_DARK + 1));
+		assertNotNull(again.findViewById(again.ID_DARK + 2));
 		assertEquals(3, ((ViewPager) again.findViewById(R.id.ID_PAGER)).getAdapter().getCount());
 	}
 
