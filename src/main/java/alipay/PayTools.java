@@ -109,8 +109,8 @@ public class PayTools {
                   if (strline.equals(""))   continue;
                   //此处利用检查是否有"="来区分是文本编号还是直接的文本
                   if (rm_key && strline.contains("=")) {
-                      int heroStringOff = strline.indexOf("=");
-                      strline = strline.substring(heroStringOff + 1);
+                      int eqPos = strline.indexOf("=");
+                      strline = strline.substring(eqPos + 1);
                   }
                   SB.append(strline + "\n");
                   linecount++;

@@ -47,9 +47,9 @@ public class Async_download extends AsyncTask<String, String, String> {
 		   StorageUtil.init(mActivity);
 		}
 		
-		long totalSize = StorageUtil.getInternalStorageAvailableSpace()/(1024*1024); //可用容量
+		long availableMb = StorageUtil.getInternalStorageAvailableSpace()/(1024*1024); //可用容量
 		
-		if(totalSize < 200){//不足200M
+		if(availableMb < 200){//不足200M
 			
 			return false;
 		}
