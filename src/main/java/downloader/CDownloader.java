@@ -46,7 +46,7 @@ public class CDownloader {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(3 * 1000);
 		
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			
 			throw new IllegalArgumentException("404 path: "+urlStr);
 		}
